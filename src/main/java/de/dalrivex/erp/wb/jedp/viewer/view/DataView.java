@@ -756,7 +756,6 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 		return getSite().getPage();
 	}
 
-	@Override
 	public void fieldSelectionChanged(FieldData fieldData) {
 
 		TableColumn[] columns = getTable().getColumns();
@@ -787,7 +786,6 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 
 	}
 
-	@Override
 	public void tableSelectionChanged() {
 		removeAll();
 	}
@@ -899,7 +897,6 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 
 	}
 
-	@Override
 	public List<FieldData> getFields() {
 		// syncExec lets callers on any thread read the column data. On the UI thread itself, SWT
 		// runs the runnable directly.
