@@ -16,9 +16,11 @@ mkdir -p "$run/configuration"
 if [ "$mode" = test ]; then
 	data=$root/tests/data/test.json
 	rm -rf "$run/workspace" "$run/prefs"
-	extra=(-Djava.util.prefs.userRoot="$run/prefs" -application de.dalrivex.erp.wb.jedp.viewer.tests.application)
+	vm=(-Djava.util.prefs.userRoot="$run/prefs")
+	extra=(-application de.dalrivex.erp.wb.jedp.viewer.testapplication)
 else
 	data=$(realpath "${2:-$root/stubs/sample.json}")
+	vm=()
 	extra=(-perspective de.dalrivex.erp.wb.jedp.viewer.perspective)
 fi
 
@@ -44,14 +46,20 @@ eclipse.ignoreApp=false
 osgi.clean=true
 INI
 
+xvfb=
 if [ -z "${DISPLAY:-}" ]; then
-	Xvfb :99 -screen 0 1600x1000x24 >/dev/null 2>&1 &
+	n=90
+	while [ -e /tmp/.X$n-lock ]; do n=$((n + 1)); done
+	Xvfb :$n -screen 0 1600x1000x24 >/dev/null 2>&1 &
 	xvfb=$!
-	trap 'kill $xvfb 2>/dev/null' EXIT
-	export DISPLAY=:99
+	export DISPLAY=:$n
 	sleep 1
 fi
 export GDK_BACKEND=x11 NO_AT_BRIDGE=1
-java -Djedp.data="$data" -Dosgi.framework="file:$(ls "$bundles"/org.eclipse.osgi-*.jar)" \
+rc=0
+java "${vm[@]}" -Djedp.data="$data" -Dosgi.framework="file:$(ls "$bundles"/org.eclipse.osgi-*.jar)" \
 	-jar "$(ls "$bundles"/org.eclipse.equinox.launcher-*.jar)" \
-	-configuration "$run/configuration" -data "$run/workspace" -consoleLog "${extra[@]}"
+	-configuration "$run/configuration" -data "$run/workspace" -consoleLog "${extra[@]}" \
+	|| rc=$?
+[ -z "$xvfb" ] || kill "$xvfb" 2>/dev/null || true
+exit "${rc:-0}"

@@ -452,6 +452,11 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		 * Only in edit or diff mode: reading details of additional fields
 		 */
 		if (Activator.getDefault().getPreferenceStore().getBoolean("EditMode") || Activator.getDefault().getPreferenceStore().getBoolean("DiffMode")) {
+			try {
+				session = connectionData.requestEDPSession();
+			} catch (ConnectionException e) {
+				LogManager.logError(e.getMessage(), e, this.getClass());
+			}
 			selectAdditionalFields = new SelectAdditionalFields(Messages.ConditionsView_27, session);
 			selectAdditionalFields.schedule();
 			
@@ -463,6 +468,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			} catch (InterruptedException e) {
 				LogManager.logError(e.getMessage(), e, this.getClass());
 			}
+			DBEDPUtils.releaseSession(session);
 		}
 		
 		
@@ -570,6 +576,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 
 			
 			int i = 0;
+			query.getKeyNames(tableData.num);
 			while (query.getNextRecord()) {
 				keyMap.put(i, query.getField(1));
 				String storageTypeId = query.getField(10);
@@ -638,7 +645,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				byRows.setSelection(_byRows);
 				
 				for (i = 0;i < aliveFlag.getItemCount();i++) {
-					if (aliveFlag.getItem(i).equals(_key)) {
+					if (Integer.valueOf(_aliveFlag).equals(aliveFlag.getData(aliveFlag.getItem(i)))) {
 						aliveFlag.select(i);
 						break;
 					}

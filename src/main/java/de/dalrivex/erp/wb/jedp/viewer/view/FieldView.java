@@ -1228,7 +1228,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 	 * @param fields checked Feldbezeichnungen
 	 */
 	public void checkFields(String[] fields) {
-		// Only rows whose column 0 text is in the given names get a checkmark.
+		// Only rows whose column 0 text is in the given names get a checkmark and are selected.
 		this.deSelectAll();
 
 		List<String> selectedFields = new ArrayList<String>(Arrays.asList(fields));
@@ -1238,6 +1238,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		for (int i = 0; i < items.length; i++) {						
 			if (selectedFields.indexOf(items[i].getText(0)) != -1) {
 				items[i].setChecked(true);
+				((FieldData) items[i].getData()).isSelected = true;
 			}
 			
 		}

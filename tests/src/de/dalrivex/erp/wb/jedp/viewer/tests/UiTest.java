@@ -1,0 +1,215 @@
+package de.dalrivex.erp.wb.jedp.viewer.tests;
+
+import static org.junit.Assert.fail;
+
+import de.dalrivex.erp.wb.jedp.viewer.Activator;
+
+import java.util.concurrent.Callable;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Before;
+
+/**
+ * Runs off the UI thread: widgets are used through ui(...), and each test starts in a freshly
+ * opened viewer perspective with default preferences and no saved queries.
+ */
+public abstract class UiTest {
+
+	public static final String VIEW = "de.dalrivex.erp.wb.jedp.viewer.view.";
+
+	protected static Display display() {
+		return PlatformUI.getWorkbench().getDisplay();
+	}
+
+	protected static <T> T ui(Callable<T> callable) {
+		Object[] result = new Object[1];
+		Throwable[] error = new Throwable[1];
+		display().syncExec(() -> {
+			try {
+				result[0] = callable.call();
+			} catch (Throwable t) {
+				error[0] = t;
+			}
+		});
+		if (error[0] instanceof Error) {
+			throw (Error) error[0];
+		}
+		if (error[0] != null) {
+			throw new RuntimeException(error[0]);
+		}
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	protected static void run(Runnable runnable) {
+		ui(() -> {
+			runnable.run();
+			return null;
+		});
+	}
+
+	protected static void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			if (Boolean.TRUE.equals(ui(condition))) {
+				return;
+			}
+			sleep(100);
+		}
+		fail("timed out waiting until " + what);
+	}
+
+	protected static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	protected static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <V extends IViewPart> V view(String name) {
+		return (V) ui(() -> page().showView(VIEW + name));
+	}
+
+	protected static IPreferenceStore store() {
+		return Activator.getDefault().getPreferenceStore();
+	}
+
+	@Before
+	public void freshPerspective() throws Exception {
+		run(() -> {
+			for (Shell shell : display().getShells()) {
+				if (shell != PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell() && shell.isVisible()) {
+					shell.close();
+				}
+			}
+			page().closeAllPerspectives(false, false);
+			for (String key : new String[] { "EditMode", "MarkAdditionalChanges", "MarkAdditionalChangesDuration",
+					"RememberAssignmentsFlag", "TableFlag", "ExportFields", "ExportFieldSeparator", "FIELD4", "TABLE2" }) {
+				store().setToDefault(key);
+			}
+		});
+		Activator.getQueryPreferences().removeNode();
+		Activator.getQueryPreferences().flush();
+		run(() -> {
+			try {
+				PlatformUI.getWorkbench().showPerspective("de.dalrivex.erp.wb.jedp.viewer.perspective",
+						PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** Clicks a row the way a user does: the row is selected and the table tells its listeners. */
+	protected static void selectRow(Table table, int index) {
+		run(() -> {
+			table.setSelection(index);
+			Event event = new Event();
+			event.item = table.getItem(index);
+			table.notifyListeners(SWT.Selection, event);
+		});
+	}
+
+	/** The index of the first row whose text in the column equals text, or -1. */
+	protected static int rowOf(Table table, int column, String text) {
+		return ui(() -> {
+			for (int i = 0; i < table.getItemCount(); i++) {
+				if (text.equals(table.getItem(i).getText(column))) {
+					return i;
+				}
+			}
+			return -1;
+		});
+	}
+
+	protected static void click(Widget widget) {
+		run(() -> widget.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** The button with the given text below root, or null. */
+	protected static Button button(Control root, String text) {
+		if (root instanceof Button && text.equals(((Button) root).getText())) {
+			return (Button) root;
+		}
+		if (root instanceof Composite) {
+			for (Control child : ((Composite) root).getChildren()) {
+				Button found = button(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether a label below root shows the text. */
+	protected static boolean shows(Control root, String text) {
+		if ((root instanceof Label && text.equals(((Label) root).getText()))
+				|| (root instanceof CLabel && text.equals(((CLabel) root).getText()))) {
+			return root.isVisible();
+		}
+		if (root instanceof Composite) {
+			for (Control child : ((Composite) root).getChildren()) {
+				if (shows(child, text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	protected static Shell workbenchShell() {
+		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+	}
+
+	/** Waits for a new shell with the given title, such as a dialog a user action opened. */
+	protected static Shell shell(String title) {
+		Shell[] found = new Shell[1];
+		waitUntil("a shell titled " + title, () -> {
+			for (Shell shell : display().getShells()) {
+				if (title.equals(shell.getText()) && shell.isVisible()) {
+					found[0] = shell;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Types text and presses Return through the window system, as into a native file dialog. */
+	protected static void type(String text) {
+		for (char c : (text + "\r").toCharArray()) {
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event event = new Event();
+				event.type = type;
+				event.character = c;
+				if (c == '\r') {
+					event.keyCode = SWT.CR;
+				}
+				display().post(event);
+			}
+			sleep(20);
+		}
+	}
+}
