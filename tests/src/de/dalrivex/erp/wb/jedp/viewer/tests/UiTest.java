@@ -6,6 +6,13 @@ import de.dalrivex.erp.wb.jedp.viewer.Activator;
 
 import java.util.concurrent.Callable;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -72,6 +79,32 @@ public abstract class UiTest {
 			sleep(100);
 		}
 		fail("timed out waiting until " + what);
+	}
+
+	/** Waits until actual gives expected, and fails with the last value it gave. */
+	protected static void waitEquals(Object expected, Callable<Object> actual) {
+		long end = System.currentTimeMillis() + 20000;
+		Object last = null;
+		while (System.currentTimeMillis() < end) {
+			last = ui(actual);
+			if (expected.equals(last)) {
+				return;
+			}
+			sleep(100);
+		}
+		org.junit.Assert.assertEquals(expected, last);
+	}
+
+	/** The texts of all labels in the window, for a failure message. */
+	protected static List<String> labels(Control root) {
+		List<String> texts = new ArrayList<>();
+		for (Label label : controls(root, Label.class)) {
+			texts.add(label.getText());
+		}
+		for (CLabel label : controls(root, CLabel.class)) {
+			texts.add(label.getText());
+		}
+		return texts;
 	}
 
 	protected static void sleep(long millis) {
@@ -143,6 +176,12 @@ public abstract class UiTest {
 		});
 	}
 
+	/** Waits for a row whose text in the column equals text, and gives its index. */
+	protected static int row(Table table, int column, String text) {
+		waitUntil("a row " + text, () -> rowOf(table, column, text) >= 0);
+		return rowOf(table, column, text);
+	}
+
 	protected static void click(Widget widget) {
 		run(() -> widget.notifyListeners(SWT.Selection, new Event()));
 	}
@@ -195,6 +234,81 @@ public abstract class UiTest {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** The action with the given text on a view's toolbar or menu, run as a click on it runs it. */
+	protected static void runAction(IViewPart view, String text) {
+		IAction action = ui(() -> {
+			IMenuManager menu = view.getViewSite().getActionBars().getMenuManager();
+			menu.updateAll(true);
+			List<IContributionItem> items = new ArrayList<>(List.of(view.getViewSite().getActionBars().getToolBarManager().getItems()));
+			items.addAll(List.of(menu.getItems()));
+			for (IContributionItem item : items) {
+				if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText())) {
+					return ((ActionContributionItem) item).getAction();
+				}
+			}
+			return null;
+		});
+		if (action == null) {
+			fail("no action " + text);
+		}
+		run(() -> {
+			if ((action.getStyle() & IAction.AS_CHECK_BOX) != 0) {
+				action.setChecked(!action.isChecked());
+			}
+			action.run();
+		});
+	}
+
+	/** The controls of a type below root, in the order they were made. */
+	protected static <C extends Control> List<C> controls(Control root, Class<C> type) {
+		List<C> found = new ArrayList<>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof Composite) {
+			for (Control child : ((Composite) root).getChildren()) {
+				found.addAll(controls(child, type));
+			}
+		}
+		return found;
+	}
+
+	/** A private member of the code under test, such as a view's widget. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Chooses the item of a combo as a user does. */
+	protected static void choose(org.eclipse.swt.widgets.Combo combo, String item) {
+		run(() -> {
+			combo.select(combo.indexOf(item));
+			combo.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	/** Ticks the check box of a table row as a user does. */
+	protected static void check(Table table, int index) {
+		run(() -> {
+			table.getItem(index).setChecked(true);
+			Event event = new Event();
+			event.item = table.getItem(index);
+			event.detail = SWT.CHECK;
+			table.notifyListeners(SWT.Selection, event);
+		});
+	}
+
+	/** Whether the status line of the workbench window shows the text. */
+	protected static boolean statusShows(String text) {
+		return shows(workbenchShell(), text);
 	}
 
 	/** Types text and presses Return through the window system, as into a native file dialog. */
