@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -244,17 +245,16 @@ public class ViewJobsTest extends UiTest {
 		TableView tables = view("TableView");
 		run(() -> tables.getTable().deselectAll());
 		display().asyncExec(() -> select.notifyListeners(SWT.Selection, new Event()));
-		run(() -> {
-			assertTrue(shows(shell("Data explorer"), "Please select a table in the table view first."));
-			shell("Data explorer").close();
-		});
+		Shell error = shell("Data explorer");
+		assertTrue(ui(() -> shows(error, "Please select a table in the table view first.")));
+		run(() -> error.close());
 	}
 
 	@Test
 	public void dataViewAndFieldViewFollowEachOther() {
 		DataView data = query("Customer:Customer", 5, "nummer", "name");
 		FieldView fields = view("FieldView");
-		waitUntil("the records", () -> data.getDataCount() == 3 && !data.getTable().getItem(0).getText(1).isEmpty());
+		waitUntil("the records", () -> data.getTable().getItemCount() == 3 && !data.getTable().getItem(0).getText(1).isEmpty());
 		run(() -> {
 			Rectangle cell = data.getTable().getItem(0).getBounds(1);
 			Event event = new Event();
