@@ -43,15 +43,40 @@ public abstract class UiTest {
 	}
 
 	protected static <T> T ui(Callable<T> callable) {
+		if (Display.getCurrent() != null) {
+			try {
+				return callable.call();
+			} catch (RuntimeException | Error e) {
+				throw e;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
 		Object[] result = new Object[1];
 		Throwable[] error = new Throwable[1];
-		display().syncExec(() -> {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		display().asyncExec(() -> {
 			try {
 				result[0] = callable.call();
 			} catch (Throwable t) {
 				error[0] = t;
+			} finally {
+				done.countDown();
 			}
 		});
+		try {
+			// a native dialog left open stops the UI thread: Escape closes it, and the test fails
+			if (!done.await(30, java.util.concurrent.TimeUnit.SECONDS)) {
+				Runtime.getRuntime().exec(new String[] { "import", "-window", "root", "/tmp/blocked.png" }).waitFor();
+				for (int i = 0; i < 3 && !done.await(2, java.util.concurrent.TimeUnit.SECONDS); i++) {
+					key(SWT.ESC, (char) SWT.ESC);
+				}
+				done.await();
+				fail("the UI was blocked");
+			}
+		} catch (InterruptedException | java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 		if (error[0] instanceof Error) {
 			throw (Error) error[0];
 		}
@@ -311,19 +336,35 @@ public abstract class UiTest {
 		return shows(workbenchShell(), text);
 	}
 
+	/** Types a path into the location field of a native file dialog (Ctrl+L) and presses Return. */
+	protected static void typePath(String path) {
+		Event control = new Event();
+		control.type = SWT.KeyDown;
+		control.keyCode = SWT.CTRL;
+		display().post(control);
+		key(0, 'l');
+		control.type = SWT.KeyUp;
+		display().post(control);
+		sleep(300);
+		type(path);
+	}
+
 	/** Types text and presses Return through the window system, as into a native file dialog. */
 	protected static void type(String text) {
-		for (char c : (text + "\r").toCharArray()) {
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event event = new Event();
-				event.type = type;
-				event.character = c;
-				if (c == '\r') {
-					event.keyCode = SWT.CR;
-				}
-				display().post(event);
-			}
-			sleep(20);
+		for (char c : text.toCharArray()) {
+			key(0, c);
 		}
+		key(SWT.CR, '\r');
+	}
+
+	private static void key(int keyCode, char character) {
+		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event event = new Event();
+			event.type = type;
+			event.keyCode = keyCode;
+			event.character = character;
+			display().post(event);
+		}
+		sleep(30);
 	}
 }

@@ -1,0 +1,152 @@
+package de.dalrivex.erp.wb.jedp.viewer.view;
+
+import static org.junit.Assert.assertEquals;
+
+import de.dalrivex.erp.wb.jedp.viewer.Activator;
+import de.dalrivex.erp.wb.jedp.viewer.tests.UiTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.Test;
+
+/** Exporting rows and query settings through the native file dialog, as a user does. */
+public class ExportJobsTest extends UiTest {
+
+	static final File DIR = new File(System.getProperty("java.io.tmpdir"), "jedp-viewer-tests");
+
+	static void execute(String command) {
+		display().asyncExec(() -> {
+			try {
+				PlatformUIHolder.handlers().executeCommand("de.dalrivex.erp.wb.jedp.viewer.command." + command, null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	static class PlatformUIHolder {
+		static IHandlerService handlers() {
+			return org.eclipse.ui.PlatformUI.getWorkbench().getService(IHandlerService.class);
+		}
+	}
+
+	@Test
+	public void csvExportWritesTheRows() throws Exception {
+		DataView data = ViewJobsTest.query("Customer:Customer", 5, "nummer", "name");
+		waitUntil("the records", () -> data.getTable().getItemCount() == 3 && !data.getTable().getItem(2).getText(1).isEmpty());
+		DIR.mkdirs();
+		File file = new File(DIR, "rows.csv");
+		file.delete();
+		Activator.getPreferences().node("general").put("LastExportFile", file.getPath());
+		run(() -> {
+			store().setValue("ExportFieldSeparator", "|");
+			page().activate(data);
+		});
+		execute("exportCSV");
+		sleep(2000);
+		type("");
+		waitUntil("the file", () -> file.length() > 0);
+		List<String> lines = Files.readAllLines(file.toPath());
+		assertEquals(Arrays.asList("nummer|name", "1;Miller", "2;Smith", "10;Brown"), lines);
+	}
+
+	@Test
+	public void querySettingsAreExportedAndImported() throws Exception {
+		DataView data = ViewJobsTest.query("Customer:Customer", 5, "nummer", "name");
+		ConditionsView conditions = view("ConditionsView");
+		List<Combo> combos = ui(() -> controls(conditions.parent, Combo.class));
+		choose(combos.get(2), "nummer");
+		DIR.mkdirs();
+		File file = new File(DIR, "Customer_Customer.qs");
+		Files.write(file.toPath(), new byte[0]);
+		Activator.getPreferences().put("QuerySettingsPath", DIR.getPath());
+		display().asyncExec(() -> conditions.exportQuerySettings());
+		sleep(2000);
+		type("");
+		waitUntil("the settings file", () -> file.length() > 0);
+		assertEquals(Arrays.asList("database=1:1", "fieldNames=nummer,name", "key=nummer", "krit=", "byRows=false",
+				"aliveFlag=all", "forward=forward", "andJunction=and"), Files.readAllLines(file.toPath()));
+
+		FieldView fields = view("FieldView");
+		runAction(fields, "Select no fields");
+		check(fields.table, 2);
+		choose(combos.get(2), "<automatic>");
+		display().asyncExec(() -> conditions.importQuerySettings());
+		sleep(2000);
+		typePath(file.getPath());
+		waitEquals(Arrays.asList("nummer", "name"), () -> ViewJobsTest.names(fields.getCheckedFields()));
+		assertEquals("nummer", ui(() -> combos.get(2).getText()));
+		run(() -> conditions.doSelection());
+		waitEquals(Arrays.asList("nummer", "name"), () -> data.getTable().getColumnCount() != 2 ? null
+				: Arrays.asList(data.getTable().getColumn(0).getText(), data.getTable().getColumn(1).getText()));
+	}
+
+	@Test
+	public void esdkExportWritesTheQueryAsJsonIntoAProject() throws Exception {
+		DataView data = ViewJobsTest.query("Sale:Order2", 10, "nummer", "customer", "artikel", "menge");
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("export");
+		if (!project.exists()) {
+			project.create(null);
+		}
+		project.open(null);
+		IFile file = project.getFile("order.json");
+		if (file.exists()) {
+			file.delete(true, null);
+		}
+		IDialogSettings settings = DialogSettings.getOrCreateSection(Activator.getDefault().getDialogSettings(), "Export_ESDK");
+		settings.put("PATH", "/export");
+		settings.put("FILENAME", "order.json");
+		run(() -> page().activate(data));
+		execute("exportESDK");
+		Shell[] wizard = new Shell[1];
+		waitUntil("the wizard", () -> {
+			for (Shell shell : display().getShells()) {
+				if (shell.getData() instanceof WizardDialog && shell.isVisible()) {
+					wizard[0] = shell;
+				}
+			}
+			return wizard[0] != null;
+		});
+		Button finish = ui(() -> button(wizard[0], IDialogConstants.FINISH_LABEL));
+		click(ui(() -> button(wizard[0], IDialogConstants.NEXT_LABEL)));
+		Text identifiers = ui(() -> controls(wizard[0], Text.class).stream().filter(t -> "guid".equals(t.getText()))
+				.findFirst().get());
+		run(() -> identifiers.setText("nummer such"));
+		assertEquals(false, ui(() -> finish.isEnabled()));
+		run(() -> identifiers.setText("nummer,such"));
+		assertEquals(true, ui(() -> finish.isEnabled()));
+		click(finish);
+		waitUntil("the JSON file", () -> file.exists());
+		JsonObject json;
+		try (InputStreamReader reader = new InputStreamReader(file.getContents(), StandardCharsets.UTF_8)) {
+			json = JsonParser.parseReader(reader).getAsJsonObject();
+		}
+		JsonObject root = json.getAsJsonArray("roots").get(0).getAsJsonObject();
+		assertEquals("{\"dbnr\":4,\"grnr\":1,\"identifiers\":[\"nummer\",\"such\"],\"importonce\":false,"
+				+ "\"standard\":false,\"importmode\":\"normal\",\"rowimportmode\":\"clearBeforeImport\","
+				+ "\"headfields\":[\"nummer\",\"customer\",\"guid\"],\"tablefields\":[\"artikel\",\"menge\",\"zid\"]}",
+				root.toString());
+		assertEquals(3, json.getAsJsonArray("dependents").size());
+	}
+}
