@@ -336,17 +336,34 @@ public abstract class UiTest {
 		return shows(workbenchShell(), text);
 	}
 
-	/** Types a path into the location field of a native file dialog (Ctrl+L) and presses Return. */
-	protected static void typePath(String path) {
-		Event control = new Event();
-		control.type = SWT.KeyDown;
-		control.keyCode = SWT.CTRL;
-		display().post(control);
-		key(0, 'l');
-		control.type = SWT.KeyUp;
-		display().post(control);
-		sleep(300);
-		type(path);
+	/**
+	 * Answers the native file dialog that an action queued before opens: Return, after typing the
+	 * path into its location field (Ctrl+L) when one is given; again until the dialog has closed.
+	 */
+	protected static void answerFileDialog(String path) {
+		for (int i = 0; i < 5; i++) {
+			sleep(1500);
+			if (path != null) {
+				Event control = new Event();
+				control.type = SWT.KeyDown;
+				control.keyCode = SWT.CTRL;
+				display().post(control);
+				key(0, 'l');
+				control.type = SWT.KeyUp;
+				display().post(control);
+				sleep(300);
+			}
+			type(path == null ? "" : path);
+			java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+			display().asyncExec(closed::countDown);
+			try {
+				if (closed.await(3, java.util.concurrent.TimeUnit.SECONDS)) {
+					return;
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	/** Types text and presses Return through the window system, as into a native file dialog. */

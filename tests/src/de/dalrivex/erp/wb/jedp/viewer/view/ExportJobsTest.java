@@ -64,11 +64,10 @@ public class ExportJobsTest extends UiTest {
 			page().activate(data);
 		});
 		execute("exportCSV");
-		sleep(2000);
-		type("");
+		answerFileDialog(null);
 		waitUntil("the file", () -> file.length() > 0);
 		List<String> lines = Files.readAllLines(file.toPath());
-		assertEquals(Arrays.asList("nummer|name", "1;Miller", "2;Smith", "10;Brown"), lines);
+		assertEquals(Arrays.asList("nummer|name", "1;Miller", "2;Smith", "10;Brown#Inc"), lines);
 	}
 
 	@Test
@@ -82,8 +81,7 @@ public class ExportJobsTest extends UiTest {
 		Files.write(file.toPath(), new byte[0]);
 		Activator.getPreferences().put("QuerySettingsPath", DIR.getPath());
 		display().asyncExec(() -> conditions.exportQuerySettings());
-		sleep(2000);
-		type("");
+		answerFileDialog(null);
 		waitUntil("the settings file", () -> file.length() > 0);
 		assertEquals(Arrays.asList("database=1:1", "fieldNames=nummer,name", "key=nummer", "krit=", "byRows=false",
 				"aliveFlag=all", "forward=forward", "andJunction=and"), Files.readAllLines(file.toPath()));
@@ -93,8 +91,7 @@ public class ExportJobsTest extends UiTest {
 		check(fields.table, 2);
 		choose(combos.get(2), "<automatic>");
 		display().asyncExec(() -> conditions.importQuerySettings());
-		sleep(2000);
-		typePath(file.getPath());
+		answerFileDialog(file.getPath());
 		waitEquals(Arrays.asList("nummer", "name"), () -> ViewJobsTest.names(fields.getCheckedFields()));
 		assertEquals("nummer", ui(() -> combos.get(2).getText()));
 		run(() -> conditions.doSelection());

@@ -209,6 +209,37 @@ public class ViewJobsTest extends UiTest {
 			tree.notifyListeners(SWT.MouseDoubleClick, new Event());
 		});
 		row(fields.table, 0, "customer^country");
+
+		fieldsOf("Part:Item", 6);
+		waitEquals(Arrays.asList("supplier"), () -> Arrays.stream(tree.getItem(0).getItems()).map(TreeItem::getText)
+				.collect(Collectors.toList()));
+		runAction(references, "View all fields");
+		waitEquals(Arrays.asList("supplier", "sn"), () -> Arrays.stream(tree.getItem(0).getItems()).map(TreeItem::getText)
+				.collect(Collectors.toList()));
+	}
+
+	@Test
+	public void addingAReferencedFieldReportsItsErrors() {
+		FieldView fields = view("FieldView");
+		run(() -> fields.addAssignmentField("customer^name"));
+		waitUntil("no table", () -> statusShows("Error: Please select a table in the table view first."));
+		fieldsOf("Sale:Order2", 10);
+		String[][] cases = { { "name", "Error: Not a reference: a field from a reference is written as reference^field." },
+				{ "customer^nosuch", "Error: no field nosuch behind customer in customer^nosuch" },
+				{ "nummer", "Error: Not a reference: a field from a reference is written as reference^field." } };
+		for (String[] c : cases) {
+			run(() -> fields.addAssignmentField(c[0]));
+			waitUntil(c[1], () -> statusShows(c[1]));
+		}
+		run(() -> fields.addAssignmentField("customer^country^name"));
+		assertEquals(10, row(fields.table, 0, "customer^country^name"));
+		run(() -> fields.addAssignmentField("customer^country^name"));
+		waitUntil("the duplicate", () -> statusShows("Error: The field customer^country^name is already listed."));
+		assertEquals(11, (int) ui(() -> fields.table.getItemCount()));
+
+		AssignmentExpertView expert = view("AssignmentExpertView");
+		click(field(expert, "add"));
+		waitUntil("the empty reference", () -> statusShows("Error: Please enter a reference."));
 	}
 
 	@Test
@@ -233,10 +264,14 @@ public class ViewJobsTest extends UiTest {
 
 		run(() -> krit.setText("such=S"));
 		choose(alive, "Active");
-		run(() -> conditions.doSelection());
+		run(() -> {
+			Event event = new Event();
+			event.detail = SWT.TRAVERSE_RETURN;
+			workbenchShell().notifyListeners(SWT.Traverse, event);
+		});
 		waitUntil("Smith alone", () -> column(data.getTable(), 1).equals(Arrays.asList("Smith")));
 
-		fieldsOf("Part:Item", 5);
+		fieldsOf("Part:Item", 6);
 		waitUntil("the item keys", () -> key.getItemCount() == 2);
 		fieldsOf("Customer:Customer", 5);
 		waitUntil("the saved settings", () -> Arrays.asList(krit.getText(), key.getText(), forward.getText(), alive.getText())
