@@ -67,14 +67,13 @@ public abstract class UiTest {
 		try {
 			// a native dialog left open stops the UI thread: Escape closes it, and the test fails
 			if (!done.await(30, java.util.concurrent.TimeUnit.SECONDS)) {
-				Runtime.getRuntime().exec(new String[] { "import", "-window", "root", "/tmp/blocked.png" }).waitFor();
 				for (int i = 0; i < 3 && !done.await(2, java.util.concurrent.TimeUnit.SECONDS); i++) {
 					key(SWT.ESC, (char) SWT.ESC);
 				}
 				done.await();
 				fail("the UI was blocked");
 			}
-		} catch (InterruptedException | java.io.IOException e) {
+		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 		if (error[0] instanceof Error) {
