@@ -1,6 +1,7 @@
 package de.dalrivex.erp.wb.jedp.viewer.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
 import de.dalrivex.erp.wb.jedp.viewer.tests.UiTest;
@@ -27,7 +28,11 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.Test;
 
 /** Exporting rows and query settings through the native file dialog, as a user does. */
@@ -35,20 +40,20 @@ public class ExportJobsTest extends UiTest {
 
 	static final File DIR = new File(System.getProperty("java.io.tmpdir"), "jedp-viewer-tests");
 
-	static void execute(String command) {
-		display().asyncExec(() -> {
-			try {
-				PlatformUIHolder.handlers().executeCommand("de.dalrivex.erp.wb.jedp.viewer.command." + command, null);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
+	/** Clicks the command's button on the data view's toolbar. */
+	static void execute(DataView data, String command) {
+		String id = "de.dalrivex.erp.wb.jedp.viewer.command." + command;
+		ToolItem button = ui(() -> {
+			page().activate(data);
+			for (ToolItem item : ((ToolBarManager) data.getViewSite().getActionBars().getToolBarManager()).getControl().getItems()) {
+				if (item.getData() instanceof IContributionItem && id.equals(((IContributionItem) item.getData()).getId())) {
+					return item;
+				}
 			}
+			return null;
 		});
-	}
-
-	static class PlatformUIHolder {
-		static IHandlerService handlers() {
-			return org.eclipse.ui.PlatformUI.getWorkbench().getService(IHandlerService.class);
-		}
+		assertNotNull(id, button);
+		display().asyncExec(() -> button.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	@Test
@@ -59,11 +64,8 @@ public class ExportJobsTest extends UiTest {
 		File file = new File(DIR, "rows.csv");
 		file.delete();
 		Activator.getPreferences().node("general").put("LastExportFile", file.getPath());
-		run(() -> {
-			store().setValue("ExportFieldSeparator", "|");
-			page().activate(data);
-		});
-		execute("exportCSV");
+		run(() -> store().setValue("ExportFieldSeparator", "|"));
+		execute(data, "exportCSV");
 		answerFileDialog(null);
 		waitUntil("the file", () -> file.length() > 0);
 		List<String> lines = Files.readAllLines(file.toPath());
@@ -114,8 +116,7 @@ public class ExportJobsTest extends UiTest {
 		IDialogSettings settings = DialogSettings.getOrCreateSection(Activator.getDefault().getDialogSettings(), "Export_ESDK");
 		settings.put("PATH", "/export");
 		settings.put("FILENAME", "order.json");
-		run(() -> page().activate(data));
-		execute("exportESDK");
+		execute(data, "exportESDK");
 		Shell[] wizard = new Shell[1];
 		waitUntil("the wizard", () -> {
 			for (Shell shell : display().getShells()) {
