@@ -59,6 +59,8 @@ public class EditJobTest extends UiTest {
 			data.tableCursor.setSelection(row, column);
 			data.tableCursor.notifyListeners(SWT.DefaultSelection, new Event());
 			Text text = field(data.cursorSelectionAdapter, "text");
+			// the editor covers the cursor's cell, where what is typed can be seen
+			assertEquals(data.tableCursor.getClientArea(), text.getBounds());
 			text.setText(value);
 			Event event = new Event();
 			event.character = key;

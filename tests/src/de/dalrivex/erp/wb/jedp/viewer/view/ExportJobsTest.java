@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.Test;
@@ -68,36 +69,64 @@ public class ExportJobsTest extends UiTest {
 		answerFileDialog(null);
 		waitUntil("the file", () -> file.length() > 0);
 		List<String> lines = Files.readAllLines(file.toPath());
-		assertEquals(Arrays.asList("nummer|name", "1;Miller", "2;Smith", "10;Brown#Inc"), lines);
+		assertEquals(Arrays.asList("nummer|name", "1|Miller", "2|Smith", "10|Brown#Inc"), lines);
+	}
+
+	/** Sets the conditions view's key, direction, and/or and by-rows widgets as a user does. */
+	static void settings(List<Combo> combos, Button byRows, String key, String direction, String junction, boolean rows) {
+		choose(combos.get(2), key);
+		choose(combos.get(3), direction);
+		choose(combos.get(1), junction);
+		run(() -> byRows.setSelection(rows));
+		click(byRows);
 	}
 
 	@Test
 	public void querySettingsAreExportedAndImported() throws Exception {
-		DataView data = ViewJobsTest.query("Customer:Customer", 5, "nummer", "name");
 		ConditionsView conditions = view("ConditionsView");
 		List<Combo> combos = ui(() -> controls(conditions.parent, Combo.class));
-		choose(combos.get(2), "nummer");
+		Button byRows = ui(() -> controls(conditions.parent, Button.class).get(1));
+		FieldView fields = ViewJobsTest.fieldsOf("Sale:Order2", 10);
+		runAction(fields, "Select no fields");
+		check(fields.table, 9);
+		check(fields.table, 1);
+		settings(combos, byRows, "nummer", "backward", "and", true);
 		DIR.mkdirs();
-		File file = new File(DIR, "Customer_Customer.qs");
+		File file = new File(DIR, "Sale_Order2.qs");
 		Files.write(file.toPath(), new byte[0]);
 		Activator.getPreferences().put("QuerySettingsPath", DIR.getPath());
 		display().asyncExec(() -> conditions.exportQuerySettings());
 		answerFileDialog(null);
 		waitUntil("the settings file", () -> file.length() > 0);
-		assertEquals(Arrays.asList("database=1:1", "fieldNames=nummer,name", "key=nummer", "krit=", "byRows=false",
-				"aliveFlag=all", "forward=forward", "andJunction=and"), Files.readAllLines(file.toPath()));
+		assertEquals(Arrays.asList("database=4:1", "fieldNames=nummer,menge", "key=nummer", "krit=", "byRows=true",
+				"aliveFlag=all", "forward=backward", "andJunction=and"), Files.readAllLines(file.toPath()));
 
-		FieldView fields = view("FieldView");
+		// other settings are saved for the table, and another table is selected when importing
 		runAction(fields, "Select no fields");
 		check(fields.table, 2);
-		choose(combos.get(2), "<automatic>");
+		settings(combos, byRows, "<automatic>", "forward", "or", false);
+		run(() -> conditions.doSelection());
+		DataView data = (DataView) ViewManager.getView(DataView.ID_VIEW);
+		waitEquals("such", () -> data.getTable().getColumnCount() == 1 ? data.getTable().getColumn(0).getText() : null);
+		ViewJobsTest.fieldsOf("Customer:Customer", 5);
 		display().asyncExec(() -> conditions.importQuerySettings());
 		answerFileDialog(file.getPath());
-		waitEquals(Arrays.asList("nummer", "name"), () -> ViewJobsTest.names(fields.getCheckedFields()));
-		assertEquals("nummer", ui(() -> combos.get(2).getText()));
+		// showing the table view would load its table's saved settings into the conditions view again
+		TableView tables = (TableView) ViewManager.getView(TableView.ID_VIEW);
+		waitEquals("4:1", () -> tables.getSelectedTable() == null ? null : tables.getSelectedTable().num);
+		assertEquals(Arrays.asList("nummer", "menge"), ui(() -> ViewJobsTest.names(fields.getCheckedFields())));
+		assertEquals(Arrays.asList("nummer", "backward", "and", true), ui(() -> Arrays.asList(combos.get(2).getText(),
+				combos.get(3).getText(), combos.get(1).getText(), byRows.getSelection())));
 		run(() -> conditions.doSelection());
-		waitEquals(Arrays.asList("nummer", "name"), () -> data.getTable().getColumnCount() != 2 ? null
-				: Arrays.asList(data.getTable().getColumn(0).getText(), data.getTable().getColumn(1).getText()));
+		// by rows, backwards: the second order's row, then the first order's two rows
+		waitEquals(Arrays.asList("nummer", "menge", "101", "100", "100"), () -> {
+			Table table = data.getTable();
+			if (table.getColumnCount() != 2 || table.getItemCount() != 3 || table.getItem(2).getText(1).isEmpty()) {
+				return null;
+			}
+			return Arrays.asList(table.getColumn(0).getText(), table.getColumn(1).getText(), table.getItem(0).getText(0),
+					table.getItem(1).getText(0), table.getItem(2).getText(0));
+		});
 	}
 
 	@Test

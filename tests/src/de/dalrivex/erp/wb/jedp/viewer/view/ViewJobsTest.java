@@ -177,9 +177,11 @@ public class ViewJobsTest extends UiTest {
 		FieldView again = fieldsOf("Sale:Order2", 11);
 		assertEquals("customer^name", ui(() -> again.table.getItem(10).getText(0)));
 
+		waitUntil("11 fields counted", () -> labels(workbenchShell()).stream().anyMatch(l -> l.contains("Fields: 11 ")));
 		selectRow(again.table, 10);
 		runAction(again, "Remove referenced field");
 		assertEquals(-1, rowOf(again.table, 0, "customer^name"));
+		waitUntil("10 fields counted", () -> labels(workbenchShell()).stream().anyMatch(l -> l.contains("Fields: 10 ")));
 		assertEquals("", Activator.getQueryPreferences().node("test").node("4:1").get("assignments", ""));
 	}
 

@@ -1038,8 +1038,11 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			{
 				// Values with no matching combo entry leave the current selection unchanged.
 				i = this.key.indexOf(key);
-				if(i != -1)
+				if(i != -1) {
 					this.key.select(i);
+					_key = (String)this.key.getData(key);
+					keyIndex = i;
+				}
 			}
 			
 			//set criteria
@@ -1054,31 +1057,39 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			}
 			
 			//set row-wise
-			if(byRows != null)
+			if(byRows != null) {
 				this.byRows.setSelection(byRows);
+				_byRows = byRows;
+			}
 			
 			//set alive flag
 			if(aliveFlag != null)
 			{
 				i = this.aliveFlag.indexOf(aliveFlag);
-				if(i != -1)
+				if(i != -1) {
 					this.aliveFlag.select(i);
+					_aliveFlag = (Integer)this.aliveFlag.getData(aliveFlag);
+				}
 			}
 			
 			//set forward
 			if(forward != null)
 			{
 				i = this.forward.indexOf(forward);
-				if(i != -1)
+				if(i != -1) {
 					this.forward.select(i);
+					_forward = (i == 0);
+				}
 			}
 			
 			//set and or
 			if(andJunction != null)
 			{
 				i = this.andJunction.indexOf(andJunction);
-				if(i != -1)
+				if(i != -1) {
 					this.andJunction.select(i);
+					_andJunction = (i == AndOrCombo_AND);
+				}
 			}
 		} catch (IOException e) {
 			LogManager.logError(e.getMessage(), e, this.getClass());

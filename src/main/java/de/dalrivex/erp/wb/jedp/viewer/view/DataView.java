@@ -538,7 +538,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 	 */
 	public void activateEditMode() {
 		tableCursor = new TableCursor(getTable(), SWT.NONE);
-		controlEditor = new ControlEditor(getTable());
+		controlEditor = new ControlEditor(tableCursor);
 		controlEditor.grabHorizontal = true;
 		controlEditor.grabVertical = true;
 

@@ -987,10 +987,11 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		StatusLine.trigger();
 		TableItem[] items = this.table.getSelection();
 		for (int i = 0; i < items.length; i++) {
-			// A "^" in the name marks a referenced field. Only such rows are removed, both from
-			// the preferences and from the table.
+			// A "^" in the name marks a referenced field. Only such rows are removed, from the
+			// preferences, the field list and the table.
 			if (items[i].getText(0).indexOf("^") != -1) { //$NON-NLS-1$
 				this.removePrefAssignment(items[i].getText(0));
+				this.fields.remove(items[i].getData());
 				items[i].dispose();
 			} else {
 				StatusLine.setError(NLS.bind(Messages.FieldView_field_not_reference, items[i].getText(0)));
@@ -1228,21 +1229,25 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 	 * @param fields checked Feldbezeichnungen
 	 */
 	public void checkFields(String[] fields) {
-		// Only rows whose column 0 text is in the given names get a checkmark and are selected.
+		// A running selectFields job is still reading the table's fields, so it is waited for
+		// first. Only fields whose name is in the given names are selected, and every row is
+		// filled again, which sets the checkmarks.
+		if (this.selectFields != null) {
+			try {
+				this.selectFields.join();
+			} catch (InterruptedException e) {
+				LogManager.logError(e.getMessage(), e, this.getClass());
+			}
+		}
+		this.table.setItemCount(this.fields.size());
 		this.deSelectAll();
 
 		List<String> selectedFields = new ArrayList<String>(Arrays.asList(fields));
 
-		TableItem[] items = this.table.getItems();
-
-		for (int i = 0; i < items.length; i++) {						
-			if (selectedFields.indexOf(items[i].getText(0)) != -1) {
-				items[i].setChecked(true);
-				((FieldData) items[i].getData()).isSelected = true;
-			}
-			
+		for (FieldData fieldData : this.fields) {
+			fieldData.isSelected = selectedFields.indexOf(fieldData.name) != -1;
 		}
-
+		this.manageAllItems();
 	}
 
 	/**

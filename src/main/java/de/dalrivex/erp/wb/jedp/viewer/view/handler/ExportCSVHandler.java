@@ -75,10 +75,9 @@ public class ExportCSVHandler extends AbstractHandler {
 			prefs.put("LastExportFile", fileName);
 			StringBuilder tmp = new StringBuilder();
 			final TableColumn[] columns = dataView.getTable().getColumns();
+			String fieldNamesSeparator = Activator.getDefault().getPreferenceStore()
+					.getString("ExportFieldSeparator");
 			if (exportFieldNames) {
-				String fieldNamesSeparator = Activator.getDefault().getPreferenceStore()
-						.getString("ExportFieldSeparator");
-
 				for (int i = 0; i < columns.length; i++) {
 					// The separator goes only between column names, never after the last one.
 					tmp.append(columns[i].getText()).append(i < columns.length - 1 ? fieldNamesSeparator : "");
@@ -90,10 +89,8 @@ public class ExportCSVHandler extends AbstractHandler {
 			for (int i = 0; i < items.length; i++) {
 				StringBuilder sb = new StringBuilder();
 				for (int j = 0; j < columns.length; j++) {
-					// Data cells are always joined with ";", whatever ExportFieldSeparator holds
-					// for the header line.
 					sb.append(items[i].getText(j).replaceAll(abasNewLine, abasNewLineReplacement))
-							.append(j < columns.length - 1 ? ";" : "");
+							.append(j < columns.length - 1 ? fieldNamesSeparator : "");
 				}
 				os.write(sb.append(systemLineSeparator).toString().getBytes());
 			}
