@@ -42,6 +42,7 @@ public class ImageUtils {
 			Image oldImg = reg.get(ImageId);
 			Image newImg = createImageDescriptor(b, imgPath, true).createImage();
 			if (!equalsImage(oldImg, newImg)) {
+				reg.remove(ImageId);
 				reg.put(ImageId, newImg);
 				oldImg.dispose();
 			} else {

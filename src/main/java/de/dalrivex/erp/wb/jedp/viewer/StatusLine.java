@@ -114,7 +114,8 @@ public class StatusLine {
                     timer.cancel();
                 }
 
-                timer = new Timer();
+                // A daemon timer, so its idle thread does not keep the program running.
+                timer = new Timer(true);
                 timer.schedule(new ResetError(), ERROR_DELAY);
             }
 

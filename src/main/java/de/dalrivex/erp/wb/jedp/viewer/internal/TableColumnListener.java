@@ -1,7 +1,7 @@
 package de.dalrivex.erp.wb.jedp.viewer.internal;
 
-import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
@@ -78,7 +78,7 @@ public class TableColumnListener implements Listener, IColumnListener {
             // The table must hold its row list under SORTABLES and each column an Integer under
             // ROWINDEX, or this cast fails.
             @SuppressWarnings("unchecked")
-            ArrayList<ISortable> sortables = (ArrayList<ISortable>) table.getData(IColumnListener.SORTABLES);
+            List<ISortable> sortables = (List<ISortable>) table.getData(IColumnListener.SORTABLES);
             int indexx = (Integer) currentColumn.getData(IColumnListener.ROWINDEX);
             AlphaNumericComparator anc = new AlphaNumericComparator(indexx, sortorder);
             // Sorts the shared list in place, so the table data itself changes order.

@@ -55,7 +55,12 @@ public class JedpviewerBundleListener implements BundleListener {
 				// it has been removed so its all right
 				return;
 			}
-			workbench = WorkbenchHelper.getWorkbench();
+			// after shutdown there is no workbench any more
+			try {
+				workbench = WorkbenchHelper.getWorkbench();
+			} catch (IllegalStateException e) {
+				return;
+			}
 			if (workbench==null){
 				return;
 			}

@@ -51,8 +51,11 @@ public class JedpviewerPerspectiveAdapter extends PerspectiveAdapter {
 		super();
 		// in the very beginning if we start with an opened jedp viewer perspective
 		// probably we get no perspective opened event
-		// so we can activate the listener here
-		activateListener(workbenchPage);
+		// so we can activate the listener here, if that perspective is the active one
+		if (workbenchPage != null && workbenchPage.getPerspective() != null
+				&& workbenchPage.getPerspective().getId().equals(de.dalrivex.erp.wb.jedp.viewer.rcp.Perspective.ID_PERSPECTIVE)) {
+			activateListener(workbenchPage);
+		}
 	}
 	
 	@Override

@@ -5,11 +5,13 @@ import org.eclipse.ui.IWorkbenchWindow;
 
 /**
  * Holds at most one perspective adapter. It is attached to the first window opened or activated
- * and detached when a window closes.
+ * and detached when that window closes.
  */
 public class JedpviewerWindowListener implements IWindowListener {
 	
 	JedpviewerPerspectiveAdapter jedpviewerPerspectiveAdapter = null;
+	// the window the adapter was added to
+	IWorkbenchWindow adapterWindow = null;
 	
 	public JedpviewerWindowListener(){
 		super();
@@ -43,11 +45,12 @@ public class JedpviewerWindowListener implements IWindowListener {
 		jedpviewerPerspectiveAdapter = new JedpviewerPerspectiveAdapter(window.getActivePage());
 		// add to the window
 		window.addPerspectiveListener(jedpviewerPerspectiveAdapter);
+		adapterWindow = window;
 	}
 	
 	private void deactivateJedpviewerPerspectiveListener(IWorkbenchWindow window){
 		// 	wasnt there anyway
-		if (jedpviewerPerspectiveAdapter==null){
+		if (jedpviewerPerspectiveAdapter==null || window != adapterWindow){
 			return;
 		}
 		window.removePerspectiveListener(jedpviewerPerspectiveAdapter);

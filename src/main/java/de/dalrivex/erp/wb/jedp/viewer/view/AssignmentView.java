@@ -131,6 +131,12 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 	public void dispose() {		
 		getViewSite().getPage().removeSelectionListener("de.dalrivex.erp.wb.jedp.viewer.view.TableView", this);//$NON-NLS-1$
 		Activator.getDefault().getPreferenceStore().removePropertyChangeListener(preferenceListener);
+		if (headerFieldColor != null) {
+			headerFieldColor.dispose();
+		}
+		if (tableFieldColor != null) {
+			tableFieldColor.dispose();
+		}
 		StatusLine.removeView(this);
 		ViewManager.removeView(this);
 		super.dispose();
@@ -240,8 +246,12 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 				if (keyEvent.keyCode==13) {
 					Tree tree = (Tree)keyEvent.widget;
 					TreeItem[] selectItems = tree.getSelection(); 
+					// Without a selected item, or for items without a reference such as the root
+					// table item, nothing is appended.
+					if (selectItems.length == 0) {
+						return;
+					}
 					tmp = getReferenceString(selectItems[0],REFERENCE_KEY);
-					// Items without a reference, such as the root table item, append nothing.
 					if (tmp == null) { 
 						return;
 					}
@@ -262,6 +272,9 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 				String tmp = null;
 				Tree tree = (Tree)mouseEvent.widget;
 				TreeItem[] selectItems = tree.getSelection(); 
+				if (selectItems.length == 0) {
+					return;
+				}
 				tmp = getReferenceString(selectItems[0],REFERENCE_KEY);
 				if (tmp == null) { 
 					return;
@@ -433,11 +446,18 @@ public void init(TableData tableData) {
 		// The root is loaded with the table number; group sub items later pass "dbNr:groupNr"
 		// through the same parameter.
 		insertFields(mainItem,tableData.num);
-		DBEDPUtils.releaseSession(edpSession);
 	} catch (InvalidQueryException | ConnectionException e) {
 			LogManager.logError(e.getMessage(), e, this.getClass());
-	} 
-	mainItem.setExpanded(true);
+	} finally {
+		if (edpQuery != null) {
+			edpQuery.breakQuery();
+		}
+		DBEDPUtils.releaseSession(edpSession);
+	}
+	// Without a root item (no table name record, or a failed query) the tree stays empty.
+	if (mainItem != null) {
+		mainItem.setExpanded(true);
+	}
 }
 	/**
 	 * Insert potential sub fields into the tree
@@ -471,8 +491,9 @@ public void init(TableData tableData) {
 					// header/table flag.
 					String type = edpFieldQueryAll.getField(5); 
 					int dataType = EDPTools.getDataType(type);
-					// only reference types need to be determined 
-					if (dataType != 5) continue;
+					// only reference types need to be determined; other fields are listed only
+					// while the view-all-fields action is checked
+					if (dataType != 5 && !showFields) continue;
 
 					String fieldName = edpFieldQueryAll.getField(1);
 					EDPEKSArtInfo[] edpEksArtInfo = edpFieldQuery.getRefTypeInfoArray(type);
@@ -571,8 +592,9 @@ public void init(TableData tableData) {
 	 */
 	public void clear() {
 		// removeAll disposes every item, including mainItem; init assigns a new root item
-		// afterwards.
+		// afterwards, if the table name can be read.
 		this.tree.removeAll();
+		mainItem = null;
 	}	
 	
 	protected void initColors() {

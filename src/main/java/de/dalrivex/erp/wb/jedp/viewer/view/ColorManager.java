@@ -38,7 +38,7 @@ public class ColorManager {
 		rgbDestinationHeader = new RGB(preferenceStore.getInt("DestinationHeaderDiffColor_r"),preferenceStore.getInt("DestinationHeaderDiffColor_g"),preferenceStore.getInt("DestinationHeaderDiffColor_b"));
 		rgbDestinationTable = new RGB(preferenceStore.getInt("DestinationTableDiffColor_r"),preferenceStore.getInt("DestinationTableDiffColor_g"),preferenceStore.getInt("DestinationTableDiffColor_b"));
 		rgbMissingHeader = new RGB(preferenceStore.getInt("MissingHeaderDiffColor_r"),preferenceStore.getInt("MissingHeaderDiffColor_g"),preferenceStore.getInt("MissingHeaderDiffColor_b"));
-		rgbMissingTable = new RGB(preferenceStore.getInt("MissingHeaderDiffColor_r"),preferenceStore.getInt("MissingHeaderDiffColor_g"),preferenceStore.getInt("MissingHeaderDiffColor_b"));
+		rgbMissingTable = new RGB(preferenceStore.getInt("MissingTableDiffColor_r"),preferenceStore.getInt("MissingTableDiffColor_g"),preferenceStore.getInt("MissingTableDiffColor_b"));
 	}
 	
 	public static Color getHeaderColor(Display display) {

@@ -88,10 +88,10 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 	private Button select = null;
 	
 	protected boolean _byRows = false;
-	protected String _krit = null;
+	protected String _krit = "";
 	protected boolean _andJunction = true;
 	protected boolean _forward = true;
-	protected String _key = null;
+	protected String _key = "";
 	protected int keyIndex = -1;
 	protected int _aliveFlag = -1;
 	
@@ -846,7 +846,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		File file = new File(path, exportFile + ".qs");
 		
 		//display file dialogue
-		FileDialog dialog = new FileDialog(parent.getShell(), SWT.OPEN);
+		FileDialog dialog = new FileDialog(parent.getShell(), SWT.SAVE);
 		dialog.setFileName(file.getAbsolutePath());
 		dialog.setFilterNames(new String[]{Messages.DataView_48, Messages.DataView_49}); //file type
 		dialog.setFilterExtensions(new String[]{"*.qs","*.*"}); //file extension
@@ -877,11 +877,11 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				os.write((tmp + System.getProperty(LINE_SEPARATOR)).getBytes());
 				tmp = "";
 				
-				//current DataView instance
-				DataView dataView = (DataView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.DataView");
-				// The database line is already written. If the DataView is missing, the file keeps
-				// only that line.
-				if(dataView == null){
+				//current FieldView instance
+				FieldView fieldView = (FieldView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.FieldView");
+				// The database line is already written. If the FieldView is missing, the file keeps
+				// only that line and the error is shown.
+				if(fieldView == null){
 					MessageDialog.openError(getSite().getShell(), Messages.data_explorer_title, Messages.AssignmentExpertView_error_field_view_not_open);
 					return;
 				}
@@ -963,12 +963,9 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		if(fileName == null || fileName.equals(""))
 			return;
 		
-		try {
+		//read file; the reader is closed on every path
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName))))) {
 
-			//read file
-			File file = new File(fileName);
-			
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 			String database = null;
 			String[] fields = null;
 			String key = null;
@@ -984,7 +981,8 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				if (str.equals("") || str.startsWith("#"))
 					continue;
 				
-				String[] array = str.split("=");
+				// A value may be empty, as in "fieldNames=" when no field was checked.
+				String[] array = str.split("=", 2);
 				
 				if (array[0].equals("database")) //TABLE
 					database = array[1];

@@ -24,6 +24,7 @@ import de.dalrivex.tools.connector.edp.core.Connection;
 import de.dalrivex.tools.connector.edp.util.ConnectionUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 	protected CursorKeyAdapter cursorKeyAdapter = null;
 	protected CursorMouseAdapter cursorMouseAdapter = null;
 	protected SelectData selectData = null;
-	protected ArrayList<Data> datas = null;
+	protected List<Data> datas = null;
 	protected int highlightedColumn = -1;
 
 	/**
@@ -156,6 +157,9 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 		private final static String ID_REF_TABLE = "1:id(ref)";
 		private final static String ID_REF_HEADER = "0:id(ref)";
 		private EDPQuery query = null;
+		// The list of this job's query. A new query gets a new list, so an old job never adds
+		// rows to it.
+		private final List<Data> jobDatas = datas;
 
 		/**
 		 * Constructor
@@ -180,6 +184,8 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 			// path, including the early error returns.
 			EDPSession session = null;
 			Display display = getDisplay();
+			Color headerFieldColor = null;
+			Color tableFieldColor = null;
 
 			try {
 
@@ -223,12 +229,13 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 					return new Status(IStatus.CANCEL, Activator.getPluginId(), IStatus.CANCEL, Messages.DataView_5, null);
 				}
 
-				Color headerFieldColor = ColorManager.getHeaderColor(display);
-				Color tableFieldColor = ColorManager.getTableColor(display);
+				headerFieldColor = ColorManager.getHeaderColor(display);
+				tableFieldColor = ColorManager.getTableColor(display);
 
 				while (query.getNextRecord()) {
 					if (monitor.isCanceled()) {
 						query.breakQuery();
+						return new Status(IStatus.CANCEL, Activator.getPluginId(), IStatus.CANCEL, Messages.DataView_5, null);
 					}
 
 					// Values are stored in the same order as getQuerySettings().getFields(), which
@@ -246,7 +253,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 						}
 						data.data.add(contents);
 					}
-					datas.add(data);
+					jobDatas.add(data);
 					// Each additional field is routed by its id. Ids not listed here are read but
 					// not kept.
 					if (getQuerySettings().getAdditionalFields() != null) {
@@ -282,9 +289,6 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 						}
 					});
 				}
-
-				headerFieldColor.dispose();
-				tableFieldColor.dispose();
 
 			} catch (final InvalidQueryException e) {
 				display.syncExec(new Runnable() {
@@ -327,8 +331,12 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 				LogManager.logError(e.getMessage(), e, getClass());
 			} finally {
 				// Runs on every outcome, so the part name always shows the connection and table of
-				// the last query, and the session is always released.
+				// the last query, and the session and the colors are always released.
 				display.syncExec(new UpdateViewName());
+				if (headerFieldColor != null) {
+					headerFieldColor.dispose();
+					tableFieldColor.dispose();
+				}
 				if (query != null) {
 					query.breakQuery();
 				}
@@ -415,6 +423,12 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 	}
 
 	private void disposeColors() {
+		if (headerFieldColor != null) {
+			headerFieldColor.dispose();
+		}
+		if (tableFieldColor != null) {
+			tableFieldColor.dispose();
+		}
 	}
 
 	@Override
@@ -441,6 +455,10 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 		// Type-ahead: jumps to the next row whose value in the highlighted column (column 0 if
 		// none is highlighted) starts with the typed character. The match is case-sensitive.
 		getTable().addKeyListener(KeyListener.keyPressedAdapter((e) -> {
+			// before the first query there are no rows to search
+			if (datas == null) {
+				return;
+			}
 			int index = 0;
 			int columnIndex = 0;
 			if (highlightedColumn != -1) {
@@ -452,6 +470,10 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 				// The search starts one row below the selection. With 5 rows and row 2 selected it
 				// checks rows 3, 4, 0, 1 and stops before reaching row 2 again.
 				index = getTable().indexOf(items[0]) + 1;
+			}
+			// the last item is selected: search from the start
+			if (index >= datas.size()) {
+				index = 0;
 			}
 
 			for (int i = index; i < datas.size() && i != index - 1; i++) {
@@ -792,7 +814,8 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 
 	/**
 	 * Columns are disposed from last to first, and their listeners are removed before each
-	 * dispose. lastHighlightedColumn is reset because its column no longer exists.
+	 * dispose. lastHighlightedColumn and highlightedColumn are reset because their column no longer
+	 * exists.
 	 */
 	public void removeAll() {
 		getTable().removeAll();
@@ -803,6 +826,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 			columns[i].dispose();
 		}
 		lastHighlightedColumn = null;
+		highlightedColumn = -1;
 	}
 
 	/**
@@ -862,7 +886,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 
 		// The same list is also handed to the table as "sortables", so it must be replaced here
 		// and not reassigned anywhere else.
-		datas = new ArrayList<>(querySettings.getFields().size());
+		datas = Collections.synchronizedList(new ArrayList<Data>(querySettings.getFields().size()));
 		getTable().setData("sortables", datas);
 
 		selectData = new SelectData(Messages.DataView_105 + " (" + querySettings.getTableData().connection.getName() + "/" + querySettings.getTableData().name

@@ -18,6 +18,8 @@ import de.dalrivex.tools.connector.edp.exceptions.ConnectionException;
 import de.dalrivex.tools.connector.edp.util.ConnectionUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -137,6 +139,7 @@ public class EnumerationDetailView extends ViewPart implements INullSelectionLis
         StatusLine.setError(e.getLocalizedMessage());
       } catch (ConnectionLostException | ConnectionException e) {
         LogManager.logError(e.getMessage(), e, getClass());
+        StatusLine.setError(e.getLocalizedMessage());
       } finally {
         // The query is broken and the session released on every path, including a caught
         // exception.
@@ -184,8 +187,9 @@ public class EnumerationDetailView extends ViewPart implements INullSelectionLis
   /** our read thread */
   protected ReadEnumerationDetail readEnumerationDetail = null;
 
-  /** all displayed enumeration details */
-  protected ArrayList<EnumerationDetailData> enumerations = new ArrayList<EnumerationDetailData>();
+  /** all displayed enumeration details, added by the job and read by the UI thread */
+  protected List<EnumerationDetailData> enumerations =
+      Collections.synchronizedList(new ArrayList<EnumerationDetailData>());
 
   @Override
   public void dispose() {
@@ -239,6 +243,10 @@ public class EnumerationDetailView extends ViewPart implements INullSelectionLis
         TableItem[] items = table.getSelection();
         if (items.length != 0) {
           index = table.indexOf(items[0]) + 1;
+        }
+        // the last item is selected: search from the start
+        if (index >= enumerations.size()) {
+          index = 0;
         }
         // Type-ahead on the code column: the search starts after the selected row and wraps once.
         // Example with row 4 selected: rows 5 to the end, then 0 to 3; row 4 itself is not

@@ -18,6 +18,8 @@ import de.dalrivex.tools.connector.edp.util.ConnectionUtils;
 import de.dalrivex.tools.edp.api.EDPUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -128,19 +130,20 @@ public class EnumerationSummaryView extends ViewPart implements IColumnListener 
 					display.asyncExec(runnable);
 				}
 
-				DBEDPUtils.releaseSession(session);
-
 			} catch (Exception e) {
 				LogManager.logError(e.getMessage(), e, getClass());
 				StatusLine.setError(e.getLocalizedMessage());
 			} finally {
-				// breakQuery runs on both the success and the error path. If it reports a lost
-				// connection, the job returns CANCEL here and skips the final table update below.
+				// breakQuery runs on both the success and the error path, and the session is released
+				// after it. If it reports a lost connection, the job returns CANCEL here and skips the
+				// final table update below.
 				try{
 					query.breakQuery();
 				}catch(ConnectionLostException e){
 					return new Status(IStatus.CANCEL, Activator.getPluginId(), IStatus.CANCEL,
 							e.getMessage(), null);
+				} finally {
+					DBEDPUtils.releaseSession(session);
 				}
 				// This final count update also runs when no record was read or reading failed, so
 				// the table always ends up matching the list size.
@@ -201,7 +204,7 @@ public class EnumerationSummaryView extends ViewPart implements IColumnListener 
 	 * The job thread writes this list, while SetData, type-to-find and the "sortables" table data
 	 * read it.
 	 */
-	protected ArrayList<EnumerationData> enumerations = new ArrayList<EnumerationData>();
+	protected List<EnumerationData> enumerations = Collections.synchronizedList(new ArrayList<EnumerationData>());
 
 	/*
 	 * (non-Javadoc)
@@ -313,7 +316,7 @@ public class EnumerationSummaryView extends ViewPart implements IColumnListener 
 					manageItem(item, enumerations.get(index));
 					StatusLine.trigger();
 				} catch (Exception ex) {
-					ex.printStackTrace();
+					LogManager.logError(ex.getMessage(), ex, getClass());
 				}
 			}
 		});

@@ -19,11 +19,11 @@ import de.dalrivex.erp.wb.jedp.viewer.utils.TableData;
 import de.dalrivex.platform.ui.utils.WorkbenchHelper;
 import de.dalrivex.tools.connector.edp.core.Connection;
 import de.dalrivex.tools.connector.edp.exceptions.ConnectionException;
-import de.dalrivex.tools.connector.edp.util.ConnectionUtils;
 import de.dalrivex.tools.edp.api.EDPUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,8 +111,9 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 				return new Status(IStatus.CANCEL, Activator.getPluginId(), IStatus.CANCEL, Messages.FieldView_connection_not_active, null);
 			}
 
+			EDPSession session = null;
 			try {
-				EDPSession session = FieldView.this.tableData.connection.requestEDPSession();
+				session = FieldView.this.tableData.connection.requestEDPSession();
 
 				// Without a session, report on the status line and end the job as cancelled.
 				if (session == null) {
@@ -198,10 +199,11 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 						}
 					}
 				}
-				ConnectionUtils.getDefaultConnection().release(session);
 			} catch (Throwable e) {
 				LogManager.logError(e.getMessage(), e, this.getClass());
 			} finally {
+				// released on every path, also after an early return or an exception
+				DBEDPUtils.releaseSession(session);
 				// Always post a last count refresh, so the table matches fields even after a
 				// logged exception.
 				display.asyncExec(new Runnable() {
@@ -289,7 +291,8 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 
 	protected static HashMap<String, String> typeAttributeColumn = new HashMap<String, String>();
 
-	protected List<FieldData> fields = new ArrayList<FieldData>();
+	// filled by the SelectFields job while the UI thread reads it
+	protected List<FieldData> fields = Collections.synchronizedList(new ArrayList<FieldData>());
 
 	protected List<String> fv = new ArrayList<String>();
 
@@ -339,6 +342,12 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 			getViewSite().getPage().removeSelectionListener("de.dalrivex.erp.wb.jedp.viewer.view.TableView", this); //$NON-NLS-1$
 		}
 		Activator.getDefault().getPreferenceStore().removePropertyChangeListener(this.preferenceListener);
+		if (this.headerFieldColor != null) {
+			this.headerFieldColor.dispose();
+		}
+		if (this.tableFieldColor != null) {
+			this.tableFieldColor.dispose();
+		}
 		StatusLine.removeView(this);
 		ViewManager.removeView(this);
 		super.dispose();
@@ -422,6 +431,10 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 				items = FieldView.this.table.getSelection();
 				if (items.length != 0) {
 					index = FieldView.this.table.indexOf(items[0]) + 1;
+				}
+				// the last item is selected: search from the start
+				if (index >= FieldView.this.fields.size()) {
+					index = 0;
 				}
 
 				for (int i = index; i < FieldView.this.fields.size(); i++) {
@@ -919,7 +932,8 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		TableItem[] items = this.table.getItems();
 
 		for (int i = 0; i < items.length; i++) {
-			FieldData field = (FieldData)this.table.getItem(i).getData();
+			// row i shows fields.get(i); the row's own data is only set once it has been filled
+			FieldData field = this.fields.get(i);
 			if (DBEDPUtils.isHeaderField(field.intab)) {
 				items[i].setChecked(true);
 			}
@@ -944,7 +958,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		TableItem[] items = this.table.getItems();
 
 		for (int i = 0; i < items.length; i++) {
-			FieldData field = (FieldData)this.table.getItem(i).getData();
+			FieldData field = this.fields.get(i);
 			if (!DBEDPUtils.isHeaderField(field.intab)) {
 				items[i].setChecked(true);
 			}			
@@ -1093,6 +1107,10 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		try {
 			
 			session = this.tableData.connection.requestEDPSession();
+			if (session == null) {
+				StatusLine.setError(Messages.FieldView_connection_not_active);
+				return;
+			}
 			EDPQuery query = session.createQuery();
 			
 			query.getFieldNames(tableData.num, name, true);

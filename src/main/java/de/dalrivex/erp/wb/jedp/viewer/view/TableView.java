@@ -18,7 +18,9 @@ import de.dalrivex.tools.connector.edp.exceptions.ConnectionException;
 import de.dalrivex.tools.connector.edp.util.ConnectionUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -164,21 +166,21 @@ public class TableView extends ViewPart implements IColumnListener {
 					// Hinzufuegen zur Liste
 					tables.add(table);
 				}
-				// Only reached when the loop ends without an exception.
-				ConnectionUtils.getDefaultConnection().release(session);
 				display.asyncExec(r);
 			} catch (Exception e) {
 				LogManager.logError(e.getMessage(), e, this.getClass());
 				StatusLine.setError(e.getLocalizedMessage());
 			} finally {
 				try {
-					// Runs on success and on error. On ConnectionLostException the job returns
-					// CANCEL from here, and the item-count update and status trigger below are
-					// skipped.
+					// Runs on success and on error, and the session is released after it. On
+					// ConnectionLostException the job returns CANCEL from here, and the item-count
+					// update and status trigger below are skipped.
 					query.breakQuery();
 				} catch (ConnectionLostException e) {
 					return new Status(IStatus.CANCEL, Activator.getPluginId(),
 							IStatus.CANCEL, "blablabla", null);
+				} finally {
+					DBEDPUtils.releaseSession(session);
 				}
 				display.asyncExec(r);
 				StatusLine.trigger();
@@ -273,7 +275,7 @@ public class TableView extends ViewPart implements IColumnListener {
 	/**
 	 * Hält alle Elemente der Tabelle
 	 */
-	protected ArrayList<TableData> tables = new ArrayList<TableData>();
+	protected List<TableData> tables = Collections.synchronizedList(new ArrayList<TableData>());
 
 	/**
 	 * Liste aller Einstellungs-Actions jeder Verbindung
@@ -281,8 +283,8 @@ public class TableView extends ViewPart implements IColumnListener {
 	protected ArrayList<Action> connectionActions = new ArrayList<Action>();
 
 	/**
-	 * Maps the codes of query fields 4, 11 and 12 to display text. A code not listed here yields
-	 * null from `get`.
+	 * Maps the codes of query fields 4, 11 and 12 to display text. A code not listed here is shown
+	 * as it is.
 	 */
 	private void init() {
 		this.tableflagColumn.put("0", Messages.no);
@@ -376,6 +378,10 @@ public class TableView extends ViewPart implements IColumnListener {
 
 				if (items.length != 0) {
 					index = table.indexOf(items[0]) + 1;
+				}
+				// the last item is selected: search from the start
+				if (index >= tables.size()) {
+					index = 0;
 				}
 
 				for (int i = index; i < tables.size(); i++) {
@@ -548,16 +554,16 @@ public class TableView extends ViewPart implements IColumnListener {
 					// translated through the maps, and the rest are shown as delivered.
 					switch (rowDescription[i].source) {
 					case 4:
-						text = typeColumn.get(tabelle
-								.get(rowDescription[i].source));
+						text = typeColumn.getOrDefault(tabelle.get(rowDescription[i].source),
+								tabelle.get(rowDescription[i].source));
 						break;
 					case 11:
-						text = tableflagColumn.get(tabelle
-								.get(rowDescription[i].source));
+						text = tableflagColumn.getOrDefault(tabelle.get(rowDescription[i].source),
+								tabelle.get(rowDescription[i].source));
 						break;
 					case 12:
-						text = aliveflagColumn.get(tabelle
-								.get(rowDescription[i].source));
+						text = aliveflagColumn.getOrDefault(tabelle.get(rowDescription[i].source),
+								tabelle.get(rowDescription[i].source));
 						break;
 					default:
 						text = tabelle.get(rowDescription[i].source);
@@ -594,11 +600,12 @@ public class TableView extends ViewPart implements IColumnListener {
 		}
 
 		try {
-			// A ConnectionException is only logged; the null check below reports a missing
-			// session.
+			// A ConnectionException is only logged and leaves no session; the null check below
+			// reports a missing session.
 			this.session = con.requestEDPSession();
 		} catch (ConnectionException e) {
 			LogManager.logError(e.getMessage(), e, this.getClass());
+			this.session = null;
 		}
 
 		// Evtl. hat der Anwender zwischendurch view geschlossen
@@ -644,10 +651,9 @@ public class TableView extends ViewPart implements IColumnListener {
 		this.selectTables = new SelectTables(Messages.TableView_1 + " ("
 				+ con.getName() + ") ...", this.session);
 
-		// The job sets the item count when done; until then the table shows no rows.
+		// The job sets the item count when done; until then the table shows no rows. It releases
+		// the session when it has read the tables.
 		this.selectTables.schedule();
-
-		DBEDPUtils.releaseSession(this.session);
 	}
 
 	/**

@@ -162,6 +162,10 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 					editorManager.hitEnter();
 				} catch (ConnectionException ex) {
 					LogManager.logError(ex.getMessage(), ex, this.getClass());
+				} catch (CantChangeFieldValException | CantSaveException ex) {
+					// cancelled while the session is still held
+					LogManager.logError(((EDPException) ex).getMessage(), ex, this.getClass());
+					editor.endEditCancel();
 				} finally {
 					try {
 						ConnectionUtils.getDefaultConnection().release(session);
@@ -171,13 +175,11 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 				}
 			} catch (CantBeginEditException ex) { 
 				LogManager.logError(ex.getMessage(), ex, this.getClass());
-			} catch (CantChangeFieldValException | CantSaveException ex) {
-				LogManager.logError(((EDPException) ex).getMessage(), ex, this.getClass());
-				editor.endEditCancel();
 			}
 
 			// A pending color reset is rescheduled to run at once and then awaited. This restores
-			// the backgrounds from the previous edit before new ones are marked.
+			// the backgrounds from the previous edit before new ones are marked. While waiting, the
+			// UI thread runs the job's syncExec.
 			if (Activator.getDefault().getPreferenceStore().getBoolean("MarkAdditionalChanges")) {
 				if (resetColors != null) {
 					switch (resetColors.getState()) {
@@ -191,7 +193,9 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 						break;
 					}
 					try {
-						resetColors.join();
+						while (!resetColors.join(10, null)) {
+							table.getDisplay().readAndDispatch();
+						}
 					} catch (InterruptedException ex) {
 						LogManager.logError(ex.getMessage(), ex, this.getClass());
 					}
@@ -212,11 +216,13 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 			}
 			
 			// Only one refresh runs at a time: a job that is still waiting is cancelled, and a
-			// running one is awaited.
+			// running one is awaited, while the UI thread runs its syncExec.
 			if (selectData != null) {
 				if (!selectData.cancel()) {
 					try {
-						selectData.join();
+						while (!selectData.join(10, null)) {
+							table.getDisplay().readAndDispatch();
+						}
 					} catch (InterruptedException ex) {
 						LogManager.logError(ex.getMessage(), ex, this.getClass());
 					}
@@ -334,6 +340,10 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 								row = "0";
 							}
 							TableItem item = map.get(row);
+							// a row that is not shown, or has another row id, is not updated
+							if (item == null) {
+								return;
+							}
 							boolean tableFlag = Activator.getDefault().getPreferenceStore().getBoolean("TableFlag");
 							for (int i = 0; i < fQuerySettings.getFields().size(); i++) {
 								String contents = null;

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.prefs.Preferences;
+import java.util.regex.Matcher;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -60,8 +61,8 @@ public class ExportCSVHandler extends AbstractHandler {
 
 		String abasNewLineReplacement = Activator.getDefault().getPreferenceStore()
 				.getString("ExportNewLineReplacement");
-		// As a regex this matches a newline character in a cell. The replacement preference is a
-		// regex replacement string, so a "$" or "\" in it is treated specially.
+		// As a regex this matches a newline character in a cell. The replacement preference is
+		// taken literally, "$" and "\" included.
 		String abasNewLine = "\\n";
 		String systemLineSeparator = System.getProperty(LINE_SEPARATOR);
 
@@ -89,7 +90,7 @@ public class ExportCSVHandler extends AbstractHandler {
 			for (int i = 0; i < items.length; i++) {
 				StringBuilder sb = new StringBuilder();
 				for (int j = 0; j < columns.length; j++) {
-					sb.append(items[i].getText(j).replaceAll(abasNewLine, abasNewLineReplacement))
+					sb.append(items[i].getText(j).replaceAll(abasNewLine, Matcher.quoteReplacement(abasNewLineReplacement)))
 							.append(j < columns.length - 1 ? fieldNamesSeparator : "");
 				}
 				os.write(sb.append(systemLineSeparator).toString().getBytes());

@@ -56,7 +56,8 @@ public class EsdkExportWizard extends Wizard implements INewWizard {
 	public boolean canFinish() {
 		if (newFileCreationPage.getContainerFullPath() == null)
 			return false;
-		if (newFileCreationPage.getFileName() == null)
+		// a cleared name field gives an empty name
+		if (newFileCreationPage.getFileName() == null || newFileCreationPage.getFileName().isEmpty())
 			return false;
 
 		String identifiers = exportPropertiesPage.getIdentifiers();
