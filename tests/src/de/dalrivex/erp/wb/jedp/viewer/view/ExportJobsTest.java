@@ -2,6 +2,7 @@ package de.dalrivex.erp.wb.jedp.viewer.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -127,6 +128,21 @@ public class ExportJobsTest extends UiTest {
 			return Arrays.asList(table.getColumn(0).getText(), table.getColumn(1).getText(), table.getItem(0).getText(0),
 					table.getItem(1).getText(0), table.getItem(2).getText(0));
 		});
+
+		// a file saved with no field checked
+		Files.write(file.toPath(), Arrays.asList("database=4:1", "fieldNames=", "forward=forward"));
+		display().asyncExec(() -> conditions.importQuerySettings());
+		answerFileDialog(file.getPath());
+		waitEquals("forward", () -> combos.get(3).getText());
+		assertEquals(0, fields.getCheckedFields().size());
+
+		// without the field view there is nothing to export but the table
+		run(() -> page().hideView(fields));
+		display().asyncExec(() -> conditions.exportQuerySettings());
+		answerFileDialog(null);
+		Shell error = shell("Data explorer");
+		assertTrue(ui(() -> shows(error, "The field view is not open.")));
+		run(() -> error.close());
 	}
 
 	@Test
@@ -155,6 +171,11 @@ public class ExportJobsTest extends UiTest {
 			return wizard[0] != null;
 		});
 		Button finish = ui(() -> button(wizard[0], IDialogConstants.FINISH_LABEL));
+		Text name = ui(() -> controls(wizard[0], Text.class).stream().filter(t -> "order.json".equals(t.getText()))
+				.findFirst().get());
+		run(() -> name.setText(""));
+		assertEquals(false, ui(() -> finish.isEnabled()));
+		run(() -> name.setText("order.json"));
 		click(ui(() -> button(wizard[0], IDialogConstants.NEXT_LABEL)));
 		Text identifiers = ui(() -> controls(wizard[0], Text.class).stream().filter(t -> "guid".equals(t.getText()))
 				.findFirst().get());

@@ -8,6 +8,7 @@ import de.dalrivex.erp.wb.jedp.viewer.Activator;
 import de.dalrivex.erp.wb.jedp.viewer.IconsAndFonts;
 import de.dalrivex.erp.wb.jedp.viewer.tests.UiTest;
 import de.dalrivex.erp.wb.jedp.viewer.utils.FieldData;
+import de.dalrivex.erp.wb.jedp.viewer.utils.TableData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +98,8 @@ public class ViewJobsTest extends UiTest {
 					}
 					return texts;
 				});
+		// an alive flag code without a text is shown as it is
+		waitEquals("4", () -> table.getItem(rowOf(table, 0, "Country:Country")).getText(7));
 		click(ui(() -> table.getColumn(0)));
 		waitUntil("names in natural order", () -> column(table, 0).equals(Arrays.asList("Country:Country",
 				"Customer:Customer", "Part:Item", "Part:Service", "Sale:Order2", "Sale:Order10")));
@@ -121,6 +124,11 @@ public class ViewJobsTest extends UiTest {
 		TableView tables = view("TableView");
 		String data = System.getProperty("jedp.data");
 		try {
+			// the file can't be read: no session, and the tables of the session before are not listed
+			waitUntil("the tables", () -> tables.getTableCount() == 6);
+			System.setProperty("jedp.data", "/nonexistent/test.json");
+			runAction(tables, "Refresh");
+			waitEquals(true, () -> statusShows("Error: No connection: the tables cannot be read.") ? true : labels(workbenchShell()));
 			System.clearProperty("jedp.data");
 			runAction(tables, "Refresh");
 			waitEquals(true, () -> statusShows("Error: No connection: the tables cannot be read.") ? true : labels(workbenchShell()));
@@ -216,8 +224,13 @@ public class ViewJobsTest extends UiTest {
 		waitEquals(Arrays.asList("supplier"), () -> Arrays.stream(tree.getItem(0).getItems()).map(TreeItem::getText)
 				.collect(Collectors.toList()));
 		runAction(references, "View all fields");
-		waitEquals(Arrays.asList("supplier", "sn"), () -> Arrays.stream(tree.getItem(0).getItems()).map(TreeItem::getText)
-				.collect(Collectors.toList()));
+		waitEquals(Arrays.asList("id", "nummer", "such", "name", "supplier", "sn"), () -> Arrays.stream(tree.getItem(0)
+				.getItems()).map(TreeItem::getText).collect(Collectors.toList()));
+
+		// a table the server no longer has: no root, no error
+		run(() -> references.init(new TableData("Gone", "", "9:9", "", "", "", "0", "1", "9", "9", "1", "1",
+				ViewJobsTest.selectTable("Part:Item").getTableData().connection)));
+		assertEquals(0, (int) ui(() -> tree.getItemCount()));
 	}
 
 	@Test
@@ -285,10 +298,34 @@ public class ViewJobsTest extends UiTest {
 		Shell error = shell("Data explorer");
 		assertTrue(ui(() -> shows(error, "Please select a table in the table view first.")));
 		run(() -> error.close());
+
+		// the view opened after the table was selected queries without a chosen key or criteria
+		run(() -> page().hideView(conditions));
+		selectTable("Customer:Customer");
+		ConditionsView opened = view("ConditionsView");
+		click(ui(() -> button(opened.parent, "Select")));
+		waitEquals(3, () -> data.getTable().getItemCount());
 	}
 
 	@Test
 	public void dataViewAndFieldViewFollowEachOther() {
+		// a new data view, before its first query
+		run(() -> page().hideView(page().findView(VIEW + "DataView")));
+		DataView empty = view("DataView");
+		run(() -> {
+			// the workbench would only log an exception of the key listener
+			java.util.function.Consumer<RuntimeException> handler = display().getRuntimeExceptionHandler();
+			display().setRuntimeExceptionHandler(e -> {
+				throw e;
+			});
+			try {
+				Event event = new Event();
+				event.character = 'S';
+				empty.getTable().notifyListeners(SWT.KeyDown, event);
+			} finally {
+				display().setRuntimeExceptionHandler(handler);
+			}
+		});
 		DataView data = query("Customer:Customer", 5, "nummer", "name");
 		FieldView fields = view("FieldView");
 		waitUntil("the records", () -> data.getTable().getItemCount() == 3 && !data.getTable().getItem(0).getText(1).isEmpty());
@@ -313,6 +350,28 @@ public class ViewJobsTest extends UiTest {
 		});
 		assertEquals("Smith", ui(() -> data.getTable().getSelection()[0].getText(1)));
 		runAction(data, "Optimize column widths");
+
+		// the highlighted second column is gone with the next query of one field
+		selectRow(fields.table, 3);
+		assertEquals(1, data.highlightedColumn);
+		run(() -> {
+			fields.table.getItem(3).setChecked(false);
+			Event event = new Event();
+			event.item = fields.table.getItem(3);
+			event.detail = SWT.CHECK;
+			fields.table.notifyListeners(SWT.Selection, event);
+		});
+		ConditionsView conditions = view("ConditionsView");
+		click(ui(() -> button(conditions.parent, "Select")));
+		waitUntil("one column", () -> data.getTable().getColumnCount() == 1 && data.getTable().getItemCount() == 3
+				&& !data.getTable().getItem(2).getText(0).isEmpty());
+		run(() -> {
+			data.getTable().deselectAll();
+			Event event = new Event();
+			event.character = '2';
+			data.getTable().notifyListeners(SWT.KeyDown, event);
+		});
+		assertEquals("2", ui(() -> data.getTable().getSelection()[0].getText(0)));
 	}
 
 	@Test
@@ -333,6 +392,16 @@ public class ViewJobsTest extends UiTest {
 			}
 		}
 		assertEquals(Arrays.asList("82", "R", "Red", "RED", "200", "", "Other", "OTHER"), texts);
+
+		String data = System.getProperty("jedp.data");
+		try {
+			System.setProperty("jedp.data", "/nonexistent/test.json");
+			selectRow(summary.table, 1);
+			waitUntil("the connection error", () -> labels(workbenchShell()).stream().anyMatch(l -> l.startsWith(
+					"Error: cannot read /nonexistent/test.json")));
+		} finally {
+			System.setProperty("jedp.data", data);
+		}
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 	protected boolean _forward = true;
 	protected String _key = "";
 	protected int keyIndex = -1;
-	protected int _aliveFlag = -1;
+	protected int _aliveFlag = 9;
 	
 	protected Composite parent = null;
 	

@@ -340,8 +340,9 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 								row = "0";
 							}
 							TableItem item = map.get(row);
-							// a row that is not shown, or has another row id, is not updated
-							if (item == null) {
+							// a row that is not shown, has another row id or was replaced by a new
+							// query is not updated
+							if (item == null || item.isDisposed()) {
 								return;
 							}
 							boolean tableFlag = Activator.getDefault().getPreferenceStore().getBoolean("TableFlag");
