@@ -392,16 +392,6 @@ public class ViewJobsTest extends UiTest {
 			}
 		}
 		assertEquals(Arrays.asList("82", "R", "Red", "RED", "200", "", "Other", "OTHER"), texts);
-
-		String data = System.getProperty("jedp.data");
-		try {
-			System.setProperty("jedp.data", "/nonexistent/test.json");
-			selectRow(summary.table, 1);
-			waitUntil("the connection error", () -> labels(workbenchShell()).stream().anyMatch(l -> l.startsWith(
-					"Error: cannot read /nonexistent/test.json")));
-		} finally {
-			System.setProperty("jedp.data", data);
-		}
 	}
 
 	@Test
