@@ -550,20 +550,18 @@ public class TableView extends ViewPart implements IColumnListener {
 					return;
 				for (int i = 0; i < rowDescription.length; i++) {
 					String text = "";
+					String code = tabelle.get(rowDescription[i].source);
 					// Table column i corresponds to `rowDescription[i]`. Fields 4, 11 and 12 are
 					// translated through the maps, and the rest are shown as delivered.
 					switch (rowDescription[i].source) {
 					case 4:
-						text = typeColumn.getOrDefault(tabelle.get(rowDescription[i].source),
-								tabelle.get(rowDescription[i].source));
+						text = typeColumn.getOrDefault(code, code);
 						break;
 					case 11:
-						text = tableflagColumn.getOrDefault(tabelle.get(rowDescription[i].source),
-								tabelle.get(rowDescription[i].source));
+						text = tableflagColumn.getOrDefault(code, code);
 						break;
 					case 12:
-						text = aliveflagColumn.getOrDefault(tabelle.get(rowDescription[i].source),
-								tabelle.get(rowDescription[i].source));
+						text = aliveflagColumn.getOrDefault(code, code);
 						break;
 					default:
 						text = tabelle.get(rowDescription[i].source);
