@@ -47,14 +47,14 @@ public class StatusLine {
             // Views are found by their site ID. Only the table view supplies the session.
             for (ViewPart viewPart : viewParts) {
 
-                if (viewPart.getViewSite().getId().equals("de.dalrivex.erp.wb.jedp.viewer.view.TableView")) {
+                if (viewPart.getViewSite().getId().equals(TableView.ID_VIEW)) {
                     tableView = (TableView) viewPart;
                     session = tableView.getActiveSession();
 
-                } else if (viewPart.getViewSite().getId().equals("de.dalrivex.erp.wb.jedp.viewer.view.FieldView")) {
+                } else if (viewPart.getViewSite().getId().equals(FieldView.ID_VIEW)) {
                     fieldView = (FieldView) viewPart;
 
-                } else if (viewPart.getViewSite().getId().equals("de.dalrivex.erp.wb.jedp.viewer.view.DataView")) {
+                } else if (viewPart.getViewSite().getId().equals(DataView.ID_VIEW)) {
                     dataView = (DataView) viewPart;
                 }
             }

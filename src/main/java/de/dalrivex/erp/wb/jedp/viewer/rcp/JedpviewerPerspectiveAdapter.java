@@ -32,14 +32,12 @@ public class JedpviewerPerspectiveAdapter extends PerspectiveAdapter {
 		@Override
 		public void handleEvent(Event event) {
 			if (event.detail==SWT.TRAVERSE_ESCAPE) {
-				DataView dataView = null;
-				dataView = (DataView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.DataView");
+				DataView dataView = (DataView)ViewManager.getView(DataView.ID_VIEW);
 				if (dataView!=null){
 	            	dataView.stopSelection();
 	            }
 			} else if (event.detail==SWT.TRAVERSE_RETURN) {
-				ConditionsView conditionsView = null;
-				conditionsView = (ConditionsView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.ConditionsView");
+				ConditionsView conditionsView = (ConditionsView)ViewManager.getView(ConditionsView.ID_VIEW);
 				if (conditionsView!=null){
 	            	conditionsView.doSelection();
 	            }

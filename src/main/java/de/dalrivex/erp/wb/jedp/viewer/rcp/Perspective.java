@@ -1,5 +1,14 @@
 package de.dalrivex.erp.wb.jedp.viewer.rcp;
 
+import de.dalrivex.erp.wb.jedp.viewer.view.AssignmentExpertView;
+import de.dalrivex.erp.wb.jedp.viewer.view.AssignmentView;
+import de.dalrivex.erp.wb.jedp.viewer.view.ConditionsView;
+import de.dalrivex.erp.wb.jedp.viewer.view.DataView;
+import de.dalrivex.erp.wb.jedp.viewer.view.EnumerationDetailView;
+import de.dalrivex.erp.wb.jedp.viewer.view.EnumerationSummaryView;
+import de.dalrivex.erp.wb.jedp.viewer.view.FieldView;
+import de.dalrivex.erp.wb.jedp.viewer.view.TableView;
+
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
@@ -19,9 +28,8 @@ public class Perspective implements IPerspectiveFactory {
 	private IFolderLayout fieldFolder;
 	
 	/**
-	 * Order matters: each view is placed relative to a part already in the layout.
-	 * "org.eclipse.ui.editorss" is the value of IPageLayout.ID_EDITOR_AREA. The ratio is the share
-	 * kept by the top or left part. For example, RIGHT 0.8 leaves 80% to the reference and gives
+	 * Order matters: each view is placed relative to a part already in the layout. The ratio is the
+	 * share kept by the top or left part. For example, RIGHT 0.8 leaves 80% to the reference and gives
 	 * 20% to the detail view, and BOTTOM 0.4 gives ConditionsView 60% below TableView.
 	 */
 	public void createInitialLayout(IPageLayout layout) {
@@ -31,26 +39,26 @@ public class Perspective implements IPerspectiveFactory {
 		layout.addPerspectiveShortcut(ID_PERSPECTIVE);
 		
 		// details about an enumeration
-		layout.addView("de.dalrivex.erp.wb.jedp.viewer.view.EnumerationDetailView", IPageLayout.RIGHT, 0.8f, "org.eclipse.ui.editorss");
+		layout.addView(EnumerationDetailView.ID_VIEW, IPageLayout.RIGHT, 0.8f, IPageLayout.ID_EDITOR_AREA);
 		// list of tables
-		tableFolder = layout.createFolder(ID_TABLEFOLDER, IPageLayout.LEFT, 0.3f, "org.eclipse.ui.editorss");
-		tableFolder.addView("de.dalrivex.erp.wb.jedp.viewer.view.TableView");
+		tableFolder = layout.createFolder(ID_TABLEFOLDER, IPageLayout.LEFT, 0.3f, IPageLayout.ID_EDITOR_AREA);
+		tableFolder.addView(TableView.ID_VIEW);
 		// conditions
-		layout.addView("de.dalrivex.erp.wb.jedp.viewer.view.ConditionsView", IPageLayout.BOTTOM, 0.4f, "de.dalrivex.erp.wb.jedp.viewer.view.TableView");
+		layout.addView(ConditionsView.ID_VIEW, IPageLayout.BOTTOM, 0.4f, TableView.ID_VIEW);
 		// display data
-		layout.addView("de.dalrivex.erp.wb.jedp.viewer.view.DataView", IPageLayout.BOTTOM, 0.33f, "de.dalrivex.erp.wb.jedp.viewer.view.ConditionsView");
+		layout.addView(DataView.ID_VIEW, IPageLayout.BOTTOM, 0.33f, ConditionsView.ID_VIEW);
 		
 		// Splits the space left to TableView in half, with fields on the right.
-		fieldFolder = layout.createFolder(ID_FIELDFOLDER, IPageLayout.RIGHT, 0.5f, "de.dalrivex.erp.wb.jedp.viewer.view.TableView");
-		fieldFolder.addView("de.dalrivex.erp.wb.jedp.viewer.view.FieldView");
+		fieldFolder = layout.createFolder(ID_FIELDFOLDER, IPageLayout.RIGHT, 0.5f, TableView.ID_VIEW);
+		fieldFolder.addView(FieldView.ID_VIEW);
 		// list of enumerations
-		layout.addView("de.dalrivex.erp.wb.jedp.viewer.view.EnumerationSummaryView", IPageLayout.TOP, 0.5f, "de.dalrivex.erp.wb.jedp.viewer.view.EnumerationDetailView");
+		layout.addView(EnumerationSummaryView.ID_VIEW, IPageLayout.TOP, 0.5f, EnumerationDetailView.ID_VIEW);
 		
 		// shown in window menu when perspective is open
-		layout.addShowViewShortcut("de.dalrivex.erp.wb.jedp.viewer.view.TableView");
-		layout.addShowViewShortcut("de.dalrivex.erp.wb.jedp.viewer.view.FieldView");
+		layout.addShowViewShortcut(TableView.ID_VIEW);
+		layout.addShowViewShortcut(FieldView.ID_VIEW);
 		// These views are reachable through the menu although they are not placed in the layout.
-		layout.addShowViewShortcut("de.dalrivex.erp.wb.jedp.viewer.view.AssignmentExpertView");
-		layout.addShowViewShortcut("de.dalrivex.erp.wb.jedp.viewer.view.AssignmentView");
+		layout.addShowViewShortcut(AssignmentExpertView.ID_VIEW);
+		layout.addShowViewShortcut(AssignmentView.ID_VIEW);
 	}
 }

@@ -107,7 +107,7 @@ public class AssignmentExpertView extends ViewPart {
 		StatusLine.trigger();
 		// FieldView is looked up by its view id and is null when it is not open. In that case a
 		// dialog is shown and nothing is added.
-		FieldView fieldView = ((FieldView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.FieldView"));//$NON-NLS-1$
+		FieldView fieldView = ((FieldView)ViewManager.getView(FieldView.ID_VIEW));
 		if (fieldView == null) {
 			MessageDialog.openError(getSite().getShell(), Messages.data_explorer_title, Messages.AssignmentExpertView_error_field_view_not_open);
 			return;

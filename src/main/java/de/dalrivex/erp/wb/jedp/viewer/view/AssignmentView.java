@@ -129,7 +129,7 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 	}
 	@Override
 	public void dispose() {		
-		getViewSite().getPage().removeSelectionListener("de.dalrivex.erp.wb.jedp.viewer.view.TableView", this);//$NON-NLS-1$
+		getViewSite().getPage().removeSelectionListener(TableView.ID_VIEW, this);
 		Activator.getDefault().getPreferenceStore().removePropertyChangeListener(preferenceListener);
 		if (headerFieldColor != null) {
 			headerFieldColor.dispose();
@@ -160,7 +160,7 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 		initColors();
 		// Only selections from TableView are received. Each one rebuilds the tree through
 		// selectionChanged.
-		getViewSite().getPage().addSelectionListener("de.dalrivex.erp.wb.jedp.viewer.view.TableView",this);//$NON-NLS-1$
+		getViewSite().getPage().addSelectionListener(TableView.ID_VIEW,this);
 		
 		// create the tree now
 		tree = new Tree(parent, SWT.SINGLE);
@@ -255,7 +255,7 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 					if (tmp == null) { 
 						return;
 					}
-					FieldView fieldView = ((FieldView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.FieldView"));//$NON-NLS-1$
+					FieldView fieldView = ((FieldView)ViewManager.getView(FieldView.ID_VIEW));
 					if (fieldView == null) {
 						MessageDialog.openError(getSite().getShell(), Messages.data_explorer_title, Messages.AssignmentExpertView_error_field_view_not_open);
 						return;
@@ -279,7 +279,7 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 				if (tmp == null) { 
 					return;
 				}
-				FieldView fieldView = ((FieldView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.FieldView"));//$NON-NLS-1$
+				FieldView fieldView = ((FieldView)ViewManager.getView(FieldView.ID_VIEW));
 				if (fieldView == null) {
 					MessageDialog.openError(getSite().getShell(), Messages.data_explorer_title, Messages.AssignmentExpertView_error_field_view_not_open);
 					return;
@@ -394,7 +394,7 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 		loadAction = new Action(Messages.AssignmentView_update, IconsAndFonts.getImageDescriptor("IMG_REFRESH_DATA")) {//$NON-NLS-1$
 			@Override
 			public void run() {
-				TableView tableView = (TableView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.TableView");//$NON-NLS-1$
+				TableView tableView = (TableView)ViewManager.getView(TableView.ID_VIEW);
 				if (tableView != null) {
 						init(tableView.getTableData());
 				}
@@ -407,7 +407,7 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 		viewTypeAction = new Action(Messages.AssignmentView_view_all_fields, Action.AS_CHECK_BOX) {
 			@Override
 			public void run() {
-				TableView tableView = (TableView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.TableView");//$NON-NLS-1$
+				TableView tableView = (TableView)ViewManager.getView(TableView.ID_VIEW);
 				if (tableView != null) {
 					init(tableView.getTableData());
 				}

@@ -123,7 +123,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 	@Override
 	public void dispose() {
 		// The listener is removed before super.dispose, while the view site is still available.
-		getViewSite().getPage().removeSelectionListener("de.dalrivex.erp.wb.jedp.viewer.view.TableView", this);
+		getViewSite().getPage().removeSelectionListener(TableView.ID_VIEW, this);
 		StatusLine.removeView(this);
 		ViewManager.removeView(this);
 		super.dispose();
@@ -156,7 +156,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		createToolbar();
 		
 		// Only selections from the TableView reach this view. dispose removes the same listener.
-		getViewSite().getPage().addSelectionListener("de.dalrivex.erp.wb.jedp.viewer.view.TableView", this);
+		getViewSite().getPage().addSelectionListener(TableView.ID_VIEW, this);
 		
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 1;
@@ -411,8 +411,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 	protected TableData getTableData() {
 		TableData tableData = null;
 		//view
-		String tableview_id = "de.dalrivex.erp.wb.jedp.viewer.view.TableView";
-		TableView view = (TableView) ViewUtil.getView(getViewSite(), tableview_id);
+		TableView view = (TableView) ViewUtil.getView(getViewSite(), TableView.ID_VIEW);
 		if (view != null) {
 			tableData = view.getSelectedTable();
 		}
@@ -423,13 +422,9 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		
 		selectedGroup = null;
 		
-		//view
-		String tableview_id = "de.dalrivex.erp.wb.jedp.viewer.view.TableView";
-		String fieldview_id = "de.dalrivex.erp.wb.jedp.viewer.view.FieldView";
-		
 		//current page
 		IWorkbenchPage activePage = WorkbenchHelper.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		TableView view = (TableView) activePage.findView(tableview_id);
+		TableView view = (TableView) activePage.findView(TableView.ID_VIEW);
 		if (view != null) {
 			selectedGroup = view.getSelectedTable();
 		}
@@ -443,7 +438,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		Connection connectionData  = ConnectionUtils.getDefaultConnection();
 		List<FieldData> fields = Collections.emptyList();
 		
-		FieldView fieldview = (FieldView) activePage.findView(fieldview_id);
+		FieldView fieldview = (FieldView) activePage.findView(FieldView.ID_VIEW);
 		if (fieldview != null) {
 			fields = fieldview.getCheckedFields();
 		}
@@ -499,13 +494,13 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		QuerySettings querySettings = new QuerySettings(_key, _krit, _byRows, _aliveFlag, _forward,_andJunction, 0, datasetSize, selectedGroup, fields, additionalFields);
 		
 		//open the data view
-		DataView dataView = (DataView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.DataView");
+		DataView dataView = (DataView)ViewManager.getView(DataView.ID_VIEW);
 		// If the DataView is not open, it is opened and looked up again. If it is still missing,
 		// no selection is started.
 		if(dataView == null){
 			try {
-				this.getPage().showView("de.dalrivex.erp.wb.jedp.viewer.view.DataView");
-				dataView = (DataView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.DataView");
+				this.getPage().showView(DataView.ID_VIEW);
+				dataView = (DataView)ViewManager.getView(DataView.ID_VIEW);
 			} catch (PartInitException e) {
 				LogManager.logError(e.getMessage(), e, this.getClass());
 			}
@@ -521,10 +516,9 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 	@Override
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		
-		String srcViewId = "de.dalrivex.erp.wb.jedp.viewer.view.TableView";
 		// A null part passes the filter. Only selections from the TableView with a TableData as
 		// first element are handled.
-		if (part != null && !part.getSite().getId().equals(srcViewId)) {
+		if (part != null && !part.getSite().getId().equals(TableView.ID_VIEW)) {
 			return ;
 		}
 		
@@ -878,7 +872,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				tmp = "";
 				
 				//current FieldView instance
-				FieldView fieldView = (FieldView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.FieldView");
+				FieldView fieldView = (FieldView)ViewManager.getView(FieldView.ID_VIEW);
 				// The database line is already written. If the FieldView is missing, the file keeps
 				// only that line and the error is shown.
 				if(fieldView == null){
@@ -887,9 +881,8 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				}
 				
 				//view
-				String fieldview_id = "de.dalrivex.erp.wb.jedp.viewer.view.FieldView";
 				List<FieldData> fields = null;
-				FieldView fieldview = (FieldView) ViewUtil.getView(getViewSite(), fieldview_id);
+				FieldView fieldview = (FieldView) ViewUtil.getView(getViewSite(), FieldView.ID_VIEW);
 				if (fieldview != null) {
 					fields = fieldview.getCheckedFields();
 				}
@@ -1015,7 +1008,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			//set data base
 			if(database != null)
 			{
-				TableView tableView = (TableView) ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.TableView");
+				TableView tableView = (TableView) ViewManager.getView(TableView.ID_VIEW);
 				if(tableView != null) {
 					tableView.setSelection(database);
 				}
@@ -1025,7 +1018,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			if(fields != null)
 			{
 				//set fields
-				FieldView fieldView = (FieldView)ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.FieldView");
+				FieldView fieldView = (FieldView)ViewManager.getView(FieldView.ID_VIEW);
 				if(fieldView != null){
 					fieldView.checkFields(fields);
 				}

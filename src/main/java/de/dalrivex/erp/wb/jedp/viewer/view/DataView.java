@@ -532,7 +532,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 					TableColumn column = getTable().getColumn(i);
 					if (column != null) {
 						FieldData fieldData = (FieldData) column.getData();
-						FieldView view = (FieldView) ViewUtil.getView(getSite(), "de.dalrivex.erp.wb.jedp.viewer.view.FieldView");
+						FieldView view = (FieldView) ViewUtil.getView(getSite(), FieldView.ID_VIEW);
 						if (view != null) {
 							view.showField(fieldData);
 						}
@@ -625,9 +625,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 		final TableColumn[] columns = getTable().getColumns();
 		Display display = getViewSite().getShell().getDisplay();
 
-		Runnable runnable = null;
-
-		runnable = new Runnable() {
+		Runnable runnable = new Runnable() {
 
 			/*
 			 * (non-Javadoc)

@@ -195,7 +195,7 @@ public class EnumerationDetailView extends ViewPart implements INullSelectionLis
   public void dispose() {
     // Uses the same view id the listener was registered with in createPartControl.
     getViewSite().getPage().removeSelectionListener(
-        "de.dalrivex.erp.wb.jedp.viewer.view.EnumerationSummaryView", this);
+        EnumerationSummaryView.ID_VIEW, this);
     StatusLine.removeView(this);
     ViewManager.removeView(this);
     super.dispose();
@@ -228,10 +228,10 @@ public class EnumerationDetailView extends ViewPart implements INullSelectionLis
     table.setLinesVisible(true);
     table.setHeaderVisible(true);
 
-    getViewSite().getPage().addSelectionListener("de.dalrivex.erp.wb.jedp.viewer.view.EnumerationSummaryView",
+    getViewSite().getPage().addSelectionListener(EnumerationSummaryView.ID_VIEW,
         this);
 
-    table.setData("viewname", "de.dalrivex.erp.wb.jedp.viewer.view.EnumerationDetailView");
+    table.setData("viewname", ID_VIEW);
     // This registers the same list the job fills, not a copy.
     table.setData("sortables", enumerations);
 
@@ -312,7 +312,7 @@ public class EnumerationDetailView extends ViewPart implements INullSelectionLis
       }
 
       // register needed listeners
-      columns[i].setData("viewname", "de.dalrivex.erp.wb.jedp.viewer.view.EnumerationDetailView");
+      columns[i].setData("viewname", ID_VIEW);
       columns[i].setData("column", rowDescription[i].name);
       // The column index lets the shared listener tell columns apart on sort and resize.
       columns[i].setData("rowindex", i);
@@ -387,8 +387,7 @@ public class EnumerationDetailView extends ViewPart implements INullSelectionLis
     // Item texts are set through asyncExec, so the item may be disposed by the time the runnable
     // runs.
     Display display = getDisplay();
-    Runnable runnable = null;
-    runnable = new Runnable() {
+    Runnable runnable = new Runnable() {
 
       @Override
       public void run() {

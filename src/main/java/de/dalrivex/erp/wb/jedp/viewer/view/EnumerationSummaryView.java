@@ -252,7 +252,7 @@ public class EnumerationSummaryView extends ViewPart implements IColumnListener 
 			@Override
 			public void selectionChanged(SelectionChangedEvent se) {
 				try {
-					getWorkbenchPage().showView("de.dalrivex.erp.wb.jedp.viewer.view.EnumerationDetailView");
+					getWorkbenchPage().showView(EnumerationDetailView.ID_VIEW);
 				} catch (PartInitException e) {
 					LogManager.logError(e.getMessage(), e, getClass());
 				}
@@ -462,9 +462,7 @@ public class EnumerationSummaryView extends ViewPart implements IColumnListener 
 	protected void manageItem(final TableItem item, final EnumerationData enumerationData) {
 
 		Display display = this.getViewSite().getShell().getDisplay();
-		Runnable runnable = null;
-
-		runnable = new Runnable() {
+		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -493,7 +491,7 @@ public class EnumerationSummaryView extends ViewPart implements IColumnListener 
 	 */
 	protected void activateEnumerationDetailView() {
 		try {
-			getSite().getWorkbenchWindow().getActivePage().showView("de.dalrivex.erp.wb.jedp.viewer.view.EnumerationDetailView");
+			getSite().getWorkbenchWindow().getActivePage().showView(EnumerationDetailView.ID_VIEW);
 
 		} catch (PartInitException e) {
 			LogManager.logError(e.getMessage(), e, getClass());

@@ -339,7 +339,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		getSite().setSelectionProvider(null);
 		if (isPrimaryView) {
 			// This view ID must match the one used in addSelectionListener in createPartControl.
-			getViewSite().getPage().removeSelectionListener("de.dalrivex.erp.wb.jedp.viewer.view.TableView", this); //$NON-NLS-1$
+			getViewSite().getPage().removeSelectionListener(TableView.ID_VIEW, this);
 		}
 		Activator.getDefault().getPreferenceStore().removePropertyChangeListener(this.preferenceListener);
 		if (this.headerFieldColor != null) {
@@ -408,7 +408,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		this.tableViewer = new TableViewer(this.table);
 
 		if (this.isPrimaryView) {
-			getViewSite().getPage().addSelectionListener("de.dalrivex.erp.wb.jedp.viewer.view.TableView", this); //$NON-NLS-1$
+			getViewSite().getPage().addSelectionListener(TableView.ID_VIEW, this);
 		}
 		getSite().setSelectionProvider(this.tableViewer);
 
@@ -427,8 +427,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 
 				int index;
 				index = 0;
-				TableItem[] items = null;
-				items = FieldView.this.table.getSelection();
+				TableItem[] items = FieldView.this.table.getSelection();
 				if (items.length != 0) {
 					index = FieldView.this.table.indexOf(items[0]) + 1;
 				}
@@ -567,12 +566,11 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 	protected void updateViews() {
 		// Nothing happens unless a ConditionsView is registered. Only the DataView receives the
 		// selected field.
-		ConditionsView conditionsView = (ConditionsView) ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.ConditionsView"); //$NON-NLS-1$
+		ConditionsView conditionsView = (ConditionsView) ViewManager.getView(ConditionsView.ID_VIEW);
 		if (conditionsView == null) {
 			return;
 		}
-		DataView dataView = null;
-		dataView = (DataView) ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.DataView"); //$NON-NLS-1$
+		DataView dataView = (DataView) ViewManager.getView(DataView.ID_VIEW);
 		if (dataView != null) {
 			int index = this.table.getSelectionIndex();
 			if (index == -1) {
@@ -621,9 +619,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		// may already be disposed when the runnable runs.
 		Display display = getViewSite().getShell().getDisplay();
 
-		Runnable runnable = null;
-
-		runnable = new Runnable() {
+		Runnable runnable = new Runnable() {
 			public void run() {
 
 				if (item.isDisposed()) {
@@ -988,7 +984,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 	protected void addReference() {
 
 		try {
-			getWorkbenchPage().showView("de.dalrivex.erp.wb.jedp.viewer.view.AssignmentExpertView"); //$NON-NLS-1$
+			getWorkbenchPage().showView(AssignmentExpertView.ID_VIEW);
 		} catch (PartInitException e) {
 			LogManager.logError(e.getMessage(), e, this.getClass());
 		}

@@ -19,16 +19,14 @@ public class JedpviewerKeyEventListener implements Listener {
 
 		// escape
 		if (e.detail == SWT.TRAVERSE_ESCAPE) {
-			DataView dataView = null;
-
-			dataView = (DataView) ViewManager.getView("de.dalrivex.erp.wb.jedp.viewer.view.DataView");
+			DataView dataView = (DataView) ViewManager.getView(DataView.ID_VIEW);
 
 			if (dataView != null)
 				dataView.stopSelection();
 		// return
 		} else if (e.detail == SWT.TRAVERSE_RETURN) {
 			ConditionsView conditionsView = (ConditionsView) ViewManager
-					.getView("de.dalrivex.erp.wb.jedp.viewer.view.ConditionsView");
+					.getView(ConditionsView.ID_VIEW);
 
 			if (conditionsView != null)
 				conditionsView.doSelection();

@@ -78,7 +78,7 @@ public class TableView extends ViewPart implements IColumnListener {
 		public void run() {
 			// inhalte neu setzen
 			FieldView fieldView = (FieldView) ViewManager
-					.getView("de.dalrivex.erp.wb.jedp.viewer.view.FieldView");
+					.getView(FieldView.ID_VIEW);
 			if (fieldView != null) {
 				fieldView.removeItems();
 			}
@@ -86,7 +86,7 @@ public class TableView extends ViewPart implements IColumnListener {
 			if (isPrimaryView) {
 
 				AssignmentView assignmentView = (AssignmentView) ViewManager
-						.getView("de.dalrivex.erp.wb.jedp.viewer.view.AssignmentView");
+						.getView(AssignmentView.ID_VIEW);
 				if (assignmentView != null) {
 					assignmentView.clear();
 				}
@@ -542,8 +542,7 @@ public class TableView extends ViewPart implements IColumnListener {
 
 		// Filled asynchronously on the UI thread; by then the item may already be disposed.
 		Display display = getViewSite().getShell().getDisplay();
-		Runnable r = null;
-		r = new Runnable() {
+		Runnable r = new Runnable() {
 			@Override
 			public void run() {
 				if (item.isDisposed() == true)

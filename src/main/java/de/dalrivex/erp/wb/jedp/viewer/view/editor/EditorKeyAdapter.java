@@ -300,10 +300,10 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 				// The source view uses the source colors; every other view id uses the destination
 				// colors.
 				final Color hc = EditorKeyAdapter.this.viewId
-						.equals("de.dalrivex.erp.wb.jedp.viewer.view.DataView") ? ColorManager.getSourceHeaderColor(display)
+						.equals(DataView.ID_VIEW) ? ColorManager.getSourceHeaderColor(display)
 						: ColorManager.getDestinationHeaderColor(display);
 				final Color tc = EditorKeyAdapter.this.viewId
-						.equals("de.dalrivex.erp.wb.jedp.viewer.view.DataView") ? ColorManager.getSourceTableColor(display)
+						.equals(DataView.ID_VIEW) ? ColorManager.getSourceTableColor(display)
 						: ColorManager.getDestinationTableColor(display);
 
 				final List<FieldData> fieldDataVector = dataView.getFields();
