@@ -60,7 +60,7 @@ public class PreferencesConstants {
    * Field lists are stored as one joined string, e.g. "a,b,c". This assumes no field name contains
    * a comma.
    */
-  public static final String FiedListSeparator = ",";
+  public static final String FieldListSeparator = ",";
 
   // Logging
   public static final String PreferenceID_Logging = "logging";

@@ -1,6 +1,7 @@
 package de.dalrivex.erp.wb.jedp.viewer.preferences;
 
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
+import de.dalrivex.erp.wb.jedp.viewer.PreferencesConstants;
 import de.dalrivex.erp.wb.jedp.viewer.internal.i18n.Messages;
 
 import org.eclipse.jface.preference.ColorSelector;
@@ -101,7 +102,7 @@ public class GeneralPreferencePage extends PreferencePage implements
 		this.fieldSeparator = new Text(exportGroup, SWT.BORDER);
 		this.fieldSeparator.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.fieldSeparator.setText(this.getPreferenceStore().getString(
-				"ExportFieldSeparator"));
+				PreferencesConstants.PreferenceID_ExportFieldSeparator));
 
 		// +++ new line separator +++
 
@@ -111,14 +112,14 @@ public class GeneralPreferencePage extends PreferencePage implements
 		this.newLineSeparator = new Text(exportGroup, SWT.BORDER);
 		this.newLineSeparator.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		this.newLineSeparator.setText(this.getPreferenceStore().getString(
-				"ExportNewLineReplacement"));
+				PreferencesConstants.PreferenceID_ExportNewLineReplacement));
 
 		// +++ export fields +++
 
 		this.exportFieldsButton = new Button(exportGroup, SWT.CHECK);
 		this.exportFieldsButton.setText(Messages.ExportPreferencePage_3);
 		this.exportFieldsButton.setSelection(this.getPreferenceStore().getBoolean(
-				"ExportFields"));
+				PreferencesConstants.PreferenceID_ExportFieldNames));
 
 		// ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 		// edp editor preferences
@@ -135,7 +136,7 @@ public class GeneralPreferencePage extends PreferencePage implements
 		this.editModeButton = new Button(group, SWT.CHECK);
 		this.editModeButton.setText(Messages.EditorPreferencePage_2);
 		this.editModeButton.setSelection(this.getPreferenceStore().getBoolean(
-				"EditMode"));
+				PreferencesConstants.PreferenceID_EditMode));
 
 		// +++ mark additional changes +++
 
@@ -147,7 +148,7 @@ public class GeneralPreferencePage extends PreferencePage implements
 		this.markAdditionalChanges.setText(Messages.EditorPreferencePage_3);
 		this.markAdditionalChanges.setSelection(this.getPreferenceStore()
 				.getBoolean(
-						"MarkAdditionalChanges"));
+						PreferencesConstants.PreferenceID_MarkAdditionalChanges));
 
 		// Empty filler cell, so the duration label and its text field share the next row.
 		label = new Label(group, SWT.NONE);
@@ -162,7 +163,7 @@ public class GeneralPreferencePage extends PreferencePage implements
 		// The stored int is shown as text, e.g. 400 becomes "400".
 		this.markAdditionalChangesDuration.setText(""
 				+ this.getPreferenceStore().getInt(
-						"MarkAdditionalChangesDuration"));
+						PreferencesConstants.PreferenceID_MarkAdditionalChangesDuration));
 		// Revalidates on every change. An invalid value clears the page's valid flag, and the
 		// error message names the field.
 		this.markAdditionalChangesDuration.addModifyListener(new ModifyListener() {
@@ -186,24 +187,24 @@ public class GeneralPreferencePage extends PreferencePage implements
 		// store preferences
 		final IPreferenceStore preferenceStore = this.getPreferenceStore();
 		preferenceStore.setValue(
-				"ExportFieldSeparator",
+				PreferencesConstants.PreferenceID_ExportFieldSeparator,
 				this.fieldSeparator.getText());
 		preferenceStore.setValue(
-				"ExportNewLineReplacement",
+				PreferencesConstants.PreferenceID_ExportNewLineReplacement,
 				this.newLineSeparator.getText());
 		preferenceStore.setValue(
-				"ExportFields",
+				PreferencesConstants.PreferenceID_ExportFieldNames,
 				this.exportFieldsButton.getSelection());
 
 		preferenceStore.setValue(
-				"EditMode",
+				PreferencesConstants.PreferenceID_EditMode,
 				this.editModeButton.getSelection());
 		preferenceStore.setValue(
-				"MarkAdditionalChanges",
+				PreferencesConstants.PreferenceID_MarkAdditionalChanges,
 				this.markAdditionalChanges.getSelection());
 		// A value such as "400 " with a trailing space does not parse here.
 		preferenceStore.setValue(
-				"MarkAdditionalChangesDuration",
+				PreferencesConstants.PreferenceID_MarkAdditionalChangesDuration,
 				Integer.parseInt(this.markAdditionalChangesDuration.getText()));
 
 		return super.performOk();
@@ -218,28 +219,28 @@ public class GeneralPreferencePage extends PreferencePage implements
 		final IPreferenceStore preferenceStore = this.getPreferenceStore();
 
 		this.fieldSeparator.setText(preferenceStore
-				.getDefaultString("ExportFieldSeparator"));
+				.getDefaultString(PreferencesConstants.PreferenceID_ExportFieldSeparator));
 		this.newLineSeparator
 				.setText(preferenceStore
-						.getDefaultString("ExportNewLineReplacement"));
+						.getDefaultString(PreferencesConstants.PreferenceID_ExportNewLineReplacement));
 		this.exportFieldsButton.setSelection(preferenceStore
-				.getDefaultBoolean("ExportFields"));
+				.getDefaultBoolean(PreferencesConstants.PreferenceID_ExportFieldNames));
 
 		this.editModeButton.setSelection(preferenceStore
-				.getDefaultBoolean("EditMode"));
+				.getDefaultBoolean(PreferencesConstants.PreferenceID_EditMode));
 		this.markAdditionalChanges
 				.setSelection(preferenceStore
-						.getDefaultBoolean("MarkAdditionalChanges"));
+						.getDefaultBoolean(PreferencesConstants.PreferenceID_MarkAdditionalChanges));
 		// setText fires the modify listener, so the page is revalidated and any error message is
 		// cleared.
 		this.markAdditionalChangesDuration.setText(""
 				+ preferenceStore
-						.getDefaultInt("MarkAdditionalChangesDuration"));
+						.getDefaultInt(PreferencesConstants.PreferenceID_MarkAdditionalChangesDuration));
 
 		// the diff widgets are not created on this page
 		if (this.diffModeButton != null) {
 			this.diffModeButton.setSelection(preferenceStore
-					.getDefaultBoolean("DiffMode"));
+					.getDefaultBoolean(PreferencesConstants.PreferenceID_DiffMode));
 
 			// These RGB values match the *DiffColor_r/g/b defaults in PreferenceInitializer, e.g.
 			// source header 223/255/255, and must be kept in step with them.

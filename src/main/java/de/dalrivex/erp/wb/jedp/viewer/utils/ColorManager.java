@@ -1,6 +1,7 @@
 package de.dalrivex.erp.wb.jedp.viewer.utils;
 
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
+import de.dalrivex.erp.wb.jedp.viewer.PreferencesConstants;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.graphics.Color;
@@ -20,10 +21,10 @@ public class  ColorManager {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		
 		// colors of header and table fields from the preferences
-		rgbHeader = new RGB(store.getInt("HeaderFieldColor_r"), store.getInt("HeaderFieldColor_g"), store.getInt("HeaderFieldColor_b"));
+		rgbHeader = new RGB(store.getInt(PreferencesConstants.PreferenceID_HeaderFieldColor_r), store.getInt(PreferencesConstants.PreferenceID_HeaderFieldColor_g), store.getInt(PreferencesConstants.PreferenceID_HeaderFieldColor_b));
 		// A missing preference key reads as 0. Components outside 0..255 make the RGB constructor
 		// throw IllegalArgumentException.
-		rgbTable  = new RGB(store.getInt("TableFieldColor_r"),  store.getInt("TableFieldColor_g"), store.getInt("TableFieldColor_b"));
+		rgbTable  = new RGB(store.getInt(PreferencesConstants.PreferenceID_TableFieldColor_r),  store.getInt(PreferencesConstants.PreferenceID_TableFieldColor_g), store.getInt(PreferencesConstants.PreferenceID_TableFieldColor_b));
 	}
 	
 	public static Color getHeaderColor(Display display){

@@ -7,6 +7,7 @@ import de.dalrivex.ceks.jedp.EDPTools;
 import de.dalrivex.ceks.jedp.InvalidQueryException;
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
 import de.dalrivex.erp.wb.jedp.viewer.IconsAndFonts;
+import de.dalrivex.erp.wb.jedp.viewer.PreferencesConstants;
 import de.dalrivex.erp.wb.jedp.viewer.StatusLine;
 import de.dalrivex.erp.wb.jedp.viewer.internal.IColumnListener;
 import de.dalrivex.erp.wb.jedp.viewer.internal.LogManager;
@@ -105,15 +106,15 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 		public void propertyChange(PropertyChangeEvent event) {
 			// Only the color preference keys rebuild the colors; all other preference changes are
 			// ignored.
-			if (event.getProperty().equals("HeaderFieldColor_r") ||//$NON-NLS-1$
-					event.getProperty().equals("HeaderFieldColor_g") ||//$NON-NLS-1$
-							event.getProperty().equals("HeaderFieldColor_b") ||//$NON-NLS-1$
-									event.getProperty().equals("TableFieldColor_r") ||//$NON-NLS-1$
-											event.getProperty().equals("TableFieldColor_g") ||//$NON-NLS-1$
-													event.getProperty().equals("TableFieldColor_b") ||//$NON-NLS-1$
-															event.getProperty().equals("HighlightColumnColor_r") ||//$NON-NLS-1$
-																	event.getProperty().equals("HighlightColumnColor_g") ||//$NON-NLS-1$
-																			event.getProperty().equals("HighlightColumnColor_b")) {//$NON-NLS-1$
+			if (event.getProperty().equals(PreferencesConstants.PreferenceID_HeaderFieldColor_r) ||
+					event.getProperty().equals(PreferencesConstants.PreferenceID_HeaderFieldColor_g) ||
+							event.getProperty().equals(PreferencesConstants.PreferenceID_HeaderFieldColor_b) ||
+									event.getProperty().equals(PreferencesConstants.PreferenceID_TableFieldColor_r) ||
+											event.getProperty().equals(PreferencesConstants.PreferenceID_TableFieldColor_g) ||
+													event.getProperty().equals(PreferencesConstants.PreferenceID_TableFieldColor_b) ||
+															event.getProperty().equals(PreferencesConstants.PreferenceID_HighlightColumnColor_r) ||
+																	event.getProperty().equals(PreferencesConstants.PreferenceID_HighlightColumnColor_g) ||
+																			event.getProperty().equals(PreferencesConstants.PreferenceID_HighlightColumnColor_b)) {
 				de.dalrivex.erp.wb.jedp.viewer.utils.ColorManager.manageColors();
 				initColors();
 			}

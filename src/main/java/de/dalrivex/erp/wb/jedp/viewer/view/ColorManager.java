@@ -1,6 +1,7 @@
 package de.dalrivex.erp.wb.jedp.viewer.view;
 
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
+import de.dalrivex.erp.wb.jedp.viewer.PreferencesConstants;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.graphics.Color;
@@ -31,14 +32,14 @@ public class ColorManager {
 	 */
 	public static void manageColors() {
 		IPreferenceStore preferenceStore = Activator.getDefault().getPreferenceStore();
-		rgbHeader = new RGB(preferenceStore.getInt("HeaderFieldColor_r"),preferenceStore.getInt("HeaderFieldColor_g"),preferenceStore.getInt("HeaderFieldColor_b"));
-		rgbTable = new RGB(preferenceStore.getInt("TableFieldColor_r"),preferenceStore.getInt("TableFieldColor_g"),preferenceStore.getInt("TableFieldColor_b"));
-		rgbSourceHeader = new RGB(preferenceStore.getInt("SourceHeaderDiffColor_r"),preferenceStore.getInt("SourceHeaderDiffColor_g"),preferenceStore.getInt("SourceHeaderDiffColor_b"));
-		rgbSourceTable = new RGB(preferenceStore.getInt("SourceTableDiffColor_r"),preferenceStore.getInt("SourceTableDiffColor_g"),preferenceStore.getInt("SourceTableDiffColor_b"));
-		rgbDestinationHeader = new RGB(preferenceStore.getInt("DestinationHeaderDiffColor_r"),preferenceStore.getInt("DestinationHeaderDiffColor_g"),preferenceStore.getInt("DestinationHeaderDiffColor_b"));
-		rgbDestinationTable = new RGB(preferenceStore.getInt("DestinationTableDiffColor_r"),preferenceStore.getInt("DestinationTableDiffColor_g"),preferenceStore.getInt("DestinationTableDiffColor_b"));
-		rgbMissingHeader = new RGB(preferenceStore.getInt("MissingHeaderDiffColor_r"),preferenceStore.getInt("MissingHeaderDiffColor_g"),preferenceStore.getInt("MissingHeaderDiffColor_b"));
-		rgbMissingTable = new RGB(preferenceStore.getInt("MissingTableDiffColor_r"),preferenceStore.getInt("MissingTableDiffColor_g"),preferenceStore.getInt("MissingTableDiffColor_b"));
+		rgbHeader = new RGB(preferenceStore.getInt(PreferencesConstants.PreferenceID_HeaderFieldColor_r),preferenceStore.getInt(PreferencesConstants.PreferenceID_HeaderFieldColor_g),preferenceStore.getInt(PreferencesConstants.PreferenceID_HeaderFieldColor_b));
+		rgbTable = new RGB(preferenceStore.getInt(PreferencesConstants.PreferenceID_TableFieldColor_r),preferenceStore.getInt(PreferencesConstants.PreferenceID_TableFieldColor_g),preferenceStore.getInt(PreferencesConstants.PreferenceID_TableFieldColor_b));
+		rgbSourceHeader = new RGB(preferenceStore.getInt(PreferencesConstants.PreferenceID_SourceHeaderDiffColor_r),preferenceStore.getInt(PreferencesConstants.PreferenceID_SourceHeaderDiffColor_g),preferenceStore.getInt(PreferencesConstants.PreferenceID_SourceHeaderDiffColor_b));
+		rgbSourceTable = new RGB(preferenceStore.getInt(PreferencesConstants.PreferenceID_SourceTableDiffColor_r),preferenceStore.getInt(PreferencesConstants.PreferenceID_SourceTableDiffColor_g),preferenceStore.getInt(PreferencesConstants.PreferenceID_SourceTableDiffColor_b));
+		rgbDestinationHeader = new RGB(preferenceStore.getInt(PreferencesConstants.PreferenceID_DestinationHeaderDiffColor_r),preferenceStore.getInt(PreferencesConstants.PreferenceID_DestinationHeaderDiffColor_g),preferenceStore.getInt(PreferencesConstants.PreferenceID_DestinationHeaderDiffColor_b));
+		rgbDestinationTable = new RGB(preferenceStore.getInt(PreferencesConstants.PreferenceID_DestinationTableDiffColor_r),preferenceStore.getInt(PreferencesConstants.PreferenceID_DestinationTableDiffColor_g),preferenceStore.getInt(PreferencesConstants.PreferenceID_DestinationTableDiffColor_b));
+		rgbMissingHeader = new RGB(preferenceStore.getInt(PreferencesConstants.PreferenceID_MissingHeaderDiffColor_r),preferenceStore.getInt(PreferencesConstants.PreferenceID_MissingHeaderDiffColor_g),preferenceStore.getInt(PreferencesConstants.PreferenceID_MissingHeaderDiffColor_b));
+		rgbMissingTable = new RGB(preferenceStore.getInt(PreferencesConstants.PreferenceID_MissingTableDiffColor_r),preferenceStore.getInt(PreferencesConstants.PreferenceID_MissingTableDiffColor_g),preferenceStore.getInt(PreferencesConstants.PreferenceID_MissingTableDiffColor_b));
 	}
 	
 	public static Color getHeaderColor(Display display) {

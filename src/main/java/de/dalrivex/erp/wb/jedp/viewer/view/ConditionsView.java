@@ -5,6 +5,7 @@ import de.dalrivex.ceks.jedp.EDPQuery;
 import de.dalrivex.ceks.jedp.EDPSession;
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
 import de.dalrivex.erp.wb.jedp.viewer.IconsAndFonts;
+import de.dalrivex.erp.wb.jedp.viewer.PreferencesConstants;
 import de.dalrivex.erp.wb.jedp.viewer.StatusLine;
 import de.dalrivex.erp.wb.jedp.viewer.internal.LogManager;
 import de.dalrivex.erp.wb.jedp.viewer.internal.ViewUtil;
@@ -93,7 +94,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 	protected boolean _forward = true;
 	protected String _key = "";
 	protected int keyIndex = -1;
-	protected int _aliveFlag = 9;
+	protected int _aliveFlag = PreferencesConstants.PreferenceQueriesAliveFlag;
 	
 	protected Composite parent = null;
 	
@@ -446,7 +447,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		/*
 		 * Only in edit or diff mode: reading details of additional fields
 		 */
-		if (Activator.getDefault().getPreferenceStore().getBoolean("EditMode") || Activator.getDefault().getPreferenceStore().getBoolean("DiffMode")) {
+		if (Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_EditMode) || Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_DiffMode)) {
 			try {
 				session = connectionData.requestEDPSession();
 			} catch (ConnectionException e) {
@@ -471,7 +472,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		for(int j = 0; j < fields.size(); j++) {
 			// Builds a comma-separated list of checked field ids, e.g. ids a, b, c give "a,b,c".
 			// No checked fields, or no open FieldView, give "".
-			fieldList += fields.get(j).id + (j < (fields.size()-1) ? "," : "");
+			fieldList += fields.get(j).id + (j < (fields.size()-1) ? PreferencesConstants.FieldListSeparator : "");
 		}
 				
 				
@@ -482,14 +483,14 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		// Settings are stored per connection name and table number, the same path that
 		// selectionChanged(TableData) reads back.
 		Preferences prefs = Activator.getQueryPreferences().node(connectionData.getName()).node(selectedGroup.num);
-		prefs.put("key", _key);
-		prefs.put("krit", _krit);
-		prefs.putBoolean("byRows", _byRows);
-		prefs.putInt("aliveFlag", _aliveFlag);
-		prefs.putBoolean("forward", _forward);
-		prefs.putBoolean("andJunction", _andJunction);
-		prefs.put("fieldNames", fieldList);
-		int datasetSize = Activator.getDefault().getPreferenceStore().getInt("DataSet");
+		prefs.put(PreferencesConstants.PreferenceQueriesKeyKey, _key);
+		prefs.put(PreferencesConstants.PreferenceQueriesKeyConditions, _krit);
+		prefs.putBoolean(PreferencesConstants.PreferenceQueriesKeyByRows, _byRows);
+		prefs.putInt(PreferencesConstants.PreferenceQueriesKeyAliveFlag, _aliveFlag);
+		prefs.putBoolean(PreferencesConstants.PreferenceQueriesKeyForward, _forward);
+		prefs.putBoolean(PreferencesConstants.PreferenceQueriesKeyAndJunction, _andJunction);
+		prefs.put(PreferencesConstants.PreferenceQueriesKeyFieldNames, fieldList);
+		int datasetSize = Activator.getDefault().getPreferenceStore().getInt(PreferencesConstants.PreferenceID_DataSet);
 		// read parameters
 		QuerySettings querySettings = new QuerySettings(_key, _krit, _byRows, _aliveFlag, _forward,_andJunction, 0, datasetSize, selectedGroup, fields, additionalFields);
 		
@@ -595,7 +596,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				_key = "";
 				_krit = "";
 				_byRows = false;
-				_aliveFlag = 9;
+				_aliveFlag = PreferencesConstants.PreferenceQueriesAliveFlag;
 				_forward = true;
 				_andJunction = true;
 
@@ -608,12 +609,12 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			} else {
 				
 				Preferences prefs = Activator.getQueryPreferences().node(connectionData.getName()).node(tableData.num);
-				_key = prefs.get("key", "");
-				_krit = prefs.get("krit", "");
-				_byRows = prefs.getBoolean("byRows", false);
-				_aliveFlag = prefs.getInt("aliveFlag", 9);
-				_forward = prefs.getBoolean("forward", true);
-				_andJunction = prefs.getBoolean("andJunction", true);
+				_key = prefs.get(PreferencesConstants.PreferenceQueriesKeyKey, PreferencesConstants.PreferenceQueriesKey);
+				_krit = prefs.get(PreferencesConstants.PreferenceQueriesKeyConditions, PreferencesConstants.PreferenceQueriesKrit);
+				_byRows = prefs.getBoolean(PreferencesConstants.PreferenceQueriesKeyByRows, PreferencesConstants.PreferenceQueriesByRows);
+				_aliveFlag = prefs.getInt(PreferencesConstants.PreferenceQueriesKeyAliveFlag, PreferencesConstants.PreferenceQueriesAliveFlag);
+				_forward = prefs.getBoolean(PreferencesConstants.PreferenceQueriesKeyForward, PreferencesConstants.PreferenceQueriesForward);
+				_andJunction = prefs.getBoolean(PreferencesConstants.PreferenceQueriesKeyAndJunction, PreferencesConstants.PreferenceQueriesAndJunction);
 				
 				//select (key)
 				for (i = 0;i < this.key.getItemCount();i++) {
@@ -628,7 +629,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				// Reads krit0, krit1, ... up to maxKrit entries and stops at the first missing
 				// one.
 				for (i=0;i < maxKrit;i++) {
-					String tmp = prefs.get("krit" + i, null);
+					String tmp = prefs.get(PreferencesConstants.PreferenceQueriesKeyConditions + i, null);
 					if (tmp == null) {
 						break;
 					}
@@ -743,7 +744,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		}
 		
 		aliveFlag.select(0);
-		_aliveFlag = 9;
+		_aliveFlag = PreferencesConstants.PreferenceQueriesAliveFlag;
 	}
 	
 	
@@ -783,7 +784,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			// All maxKrit slots are cleared first, so entries from a longer earlier history do not
 			// survive.
 			for (int i=0;i < maxKrit;i++) {
-				prefs.remove("krit" + i);
+				prefs.remove(PreferencesConstants.PreferenceQueriesKeyConditions + i);
 			}
 				
 			int max = (elements.size() > maxKrit ? maxKrit : elements.size());
@@ -791,7 +792,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			for (int i=0;i < max;i++) {
 				String tmp = elements.get(i);
 				krits.add(tmp);
-				prefs.put("krit" + i, tmp);
+				prefs.put(PreferencesConstants.PreferenceQueriesKeyConditions + i, tmp);
 			}
 						
 			manageKritCombo(krits);
@@ -833,7 +834,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		
 		//path
 		Preferences prefs = Activator.getPreferences();
-		String path = prefs.get("QuerySettingsPath", "");
+		String path = prefs.get(PreferencesConstants.PreferenceGeneralQuerySettingsPath, "");
 		
 		//filename
 		String exportFile = tableData.name.replaceAll(":", "_");
@@ -857,7 +858,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			
 			//set path
 			path = file.getParent();
-			prefs.put("QuerySettingsPath", path);
+			prefs.put(PreferencesConstants.PreferenceGeneralQuerySettingsPath, path);
 			
 			String tmp = "";
 			
@@ -943,7 +944,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		int i;
 		//get path
 		Preferences prefs = Activator.getPreferences();
-		String path = prefs.get("QuerySettingsPath", "");
+		String path = prefs.get(PreferencesConstants.PreferenceGeneralQuerySettingsPath, "");
 		
 		//display file dialogue
 		FileDialog dialog = new FileDialog(parent.getShell(), SWT.OPEN);
@@ -1129,7 +1130,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 			additionalFields = new ArrayList<FieldData>();
 			
 			try {
-				if (Activator.getDefault().getPreferenceStore().getBoolean("EditMode") || Activator.getDefault().getPreferenceStore().getBoolean("DiffMode")) {
+				if (Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_EditMode) || Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_DiffMode)) {
 					// Requests the head field id as "id(ref)". For a table with tableflag "1" it
 					// also requests the row fields, so table "2" gives the list
 					// "0:id(ref),1:id(ref),1:tabnr(ref),1:zn".

@@ -5,6 +5,7 @@ import de.dalrivex.ceks.jedp.EDPQuery;
 import de.dalrivex.ceks.jedp.EDPSession;
 import de.dalrivex.ceks.jedp.InvalidQueryException;
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
+import de.dalrivex.erp.wb.jedp.viewer.PreferencesConstants;
 import de.dalrivex.erp.wb.jedp.viewer.StatusLine;
 import de.dalrivex.erp.wb.jedp.viewer.internal.IColumnListener;
 import de.dalrivex.erp.wb.jedp.viewer.internal.LogManager;
@@ -211,7 +212,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 					cursorMouseAdapter.setQuerySettings(getQuerySettings());
 				}
 
-				boolean tableFlag = Activator.getDefault().getPreferenceStore().getBoolean("TableFlag");
+				boolean tableFlag = Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_TableFlag);
 				// fields may hold more entries than getQuerySettings().getFields(). The extra
 				// entries are the additional fields read into headerId, ttabnr, tableId and tzn
 				// below.
@@ -380,15 +381,15 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 		public void propertyChange(PropertyChangeEvent event) {
 			// Any change to one of the six RGB parts rebuilds both colors. clearAll makes the
 			// virtual table request its rows again, so they are repainted with the new colors.
-			if (event.getProperty().equals("HeaderFieldColor_r") || event.getProperty().equals("HeaderFieldColor_g")
-					|| event.getProperty().equals("HeaderFieldColor_b") || event.getProperty().equals("TableFieldColor_r")
-					|| event.getProperty().equals("TableFieldColor_g") || event.getProperty().equals("TableFieldColor_b")) {
+			if (event.getProperty().equals(PreferencesConstants.PreferenceID_HeaderFieldColor_r) || event.getProperty().equals(PreferencesConstants.PreferenceID_HeaderFieldColor_g)
+					|| event.getProperty().equals(PreferencesConstants.PreferenceID_HeaderFieldColor_b) || event.getProperty().equals(PreferencesConstants.PreferenceID_TableFieldColor_r)
+					|| event.getProperty().equals(PreferencesConstants.PreferenceID_TableFieldColor_g) || event.getProperty().equals(PreferencesConstants.PreferenceID_TableFieldColor_b)) {
 				ColorManager.manageColors();
 				initColors();
 				getTable().clearAll();
 			}
-			if (event.getProperty().equals("EditMode")) {
-				if (Activator.getDefault().getPreferenceStore().getBoolean("EditMode")) {
+			if (event.getProperty().equals(PreferencesConstants.PreferenceID_EditMode)) {
+				if (Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_EditMode)) {
 					activateEditMode();
 				} else {
 					deactivateEditMode();
@@ -549,7 +550,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 		hookContextMenu();
 		// Edit mode follows the preference at creation time. After that, preferenceListener
 		// switches it on and off.
-		if (Activator.getDefault().getPreferenceStore().getBoolean("EditMode")) {
+		if (Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_EditMode)) {
 			activateEditMode();
 		}
 	}

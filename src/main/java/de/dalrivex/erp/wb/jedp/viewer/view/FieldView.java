@@ -5,6 +5,7 @@ import de.dalrivex.ceks.jedp.EDPSession;
 import de.dalrivex.ceks.jedp.InvalidQueryException;
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
 import de.dalrivex.erp.wb.jedp.viewer.IconsAndFonts;
+import de.dalrivex.erp.wb.jedp.viewer.PreferencesConstants;
 import de.dalrivex.erp.wb.jedp.viewer.StatusLine;
 import de.dalrivex.erp.wb.jedp.viewer.internal.IColumnListener;
 import de.dalrivex.erp.wb.jedp.viewer.internal.LogManager;
@@ -173,7 +174,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 				}
 
 				// Referenzierte Felder (wurden nicht in der ersten Query gelesen, daher muessen diese nach gelesen werden)
-				if (Activator.getDefault().getPreferenceStore().getBoolean("RememberAssignmentsFlag")) { //$NON-NLS-1$
+				if (Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_RememberAssignmentsFlag)) {
 					// Each remembered reference is fetched with its own query. Only the first
 					// record of each is used and marked as a reference by the final true.
 					for (int i = 0; i < FieldView.this.assignments.size(); i++) {
@@ -1189,11 +1190,11 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 			Connection connection = this.tableData.connection;
 			
 			if ((Activator.getQueryPreferences().nodeExists(connection.getName()) && (Activator.getQueryPreferences().node(connection.getName()).nodeExists(this.tableData.num)))) {
-				String assignmentList = Activator.getQueryPreferences().node(connection.getName()).node(this.tableData.num).get("assignments", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				String assignmentList = Activator.getQueryPreferences().node(connection.getName()).node(this.tableData.num).get(PreferencesConstants.PreferenceQueriesKeyAssignments, ""); //$NON-NLS-1$
 
 				if (!assignmentList.equals("")) { //$NON-NLS-1$
 					tmp = new ArrayList<String>();
-					String[] assignmentArray = assignmentList.split(","); //$NON-NLS-1$
+					String[] assignmentArray = assignmentList.split(PreferencesConstants.FieldListSeparator);
 					for (int i = 0; i < assignmentArray.length; i++) {
 						tmp.add(assignmentArray[i]);
 					}
@@ -1226,11 +1227,11 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 				for (int i = 0; i < assignments.size(); i++) {
 					// Joins with commas, for example ["x^y", "z^w"] gives "x^y,z^w". Names must
 					// not contain commas, because the list is split on them when read.
-					assignmentString += assignments.get(i) + (i < assignments.size() - 1 ? "," : ""); //$NON-NLS-1$ //$NON-NLS-2$
+					assignmentString += assignments.get(i) + (i < assignments.size() - 1 ? PreferencesConstants.FieldListSeparator : ""); //$NON-NLS-1$
 				}
 
 				Preferences prefs = Activator.getQueryPreferences().node(connection.getName()).node(this.tableData.num);
-				prefs.put("assignments", assignmentString); //$NON-NLS-1$
+				prefs.put(PreferencesConstants.PreferenceQueriesKeyAssignments, assignmentString);
 			}
 		} catch (BackingStoreException e) {
 			LogManager.logError(e.getMessage(), e, this.getClass());
@@ -1276,7 +1277,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
             if (event.getProperty().startsWith("TABLE") || event.getProperty().startsWith("FIELD")) { //$NON-NLS-1$ //$NON-NLS-2$
             	FieldView.this.handleColumns();
             }
-            else if (event.getProperty().equals("HeaderFieldColor_r") || event.getProperty().equals("HeaderFieldColor_g") || event.getProperty().equals("HeaderFieldColor_b") || event.getProperty().equals("TableFieldColor_r") || event.getProperty().equals("TableFieldColor_g") || event.getProperty().equals("TableFieldColor_b") || event.getProperty().equals("HighlightColumnColor_r") || event.getProperty().equals("HighlightColumnColor_g") || event.getProperty().equals("HighlightColumnColor_b"))  { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
+            else if (event.getProperty().equals(PreferencesConstants.PreferenceID_HeaderFieldColor_r) || event.getProperty().equals(PreferencesConstants.PreferenceID_HeaderFieldColor_g) || event.getProperty().equals(PreferencesConstants.PreferenceID_HeaderFieldColor_b) || event.getProperty().equals(PreferencesConstants.PreferenceID_TableFieldColor_r) || event.getProperty().equals(PreferencesConstants.PreferenceID_TableFieldColor_g) || event.getProperty().equals(PreferencesConstants.PreferenceID_TableFieldColor_b) || event.getProperty().equals(PreferencesConstants.PreferenceID_HighlightColumnColor_r) || event.getProperty().equals(PreferencesConstants.PreferenceID_HighlightColumnColor_g) || event.getProperty().equals(PreferencesConstants.PreferenceID_HighlightColumnColor_b))  {
             	ColorManager.manageColors();
             	initColors();            	
             	FieldView.this.table.clearAll();
@@ -1333,29 +1334,29 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 			Connection connection = tableData.connection;
 			
 			if ((Activator.getQueryPreferences().nodeExists(connection.getName()) && (Activator.getQueryPreferences().node(connection.getName()).nodeExists(tableData.num)))) {
-				String keyList = Activator.getQueryPreferences().node(connection.getName()).node(tableData.num).get("diffKeyFieldNames", ""); //$NON-NLS-1$ //$NON-NLS-2$
-				String[] keyArray = keyList.split(","); //$NON-NLS-1$
+				String keyList = Activator.getQueryPreferences().node(connection.getName()).node(tableData.num).get(PreferencesConstants.PreferenceDiffKeyFieldNames, ""); //$NON-NLS-1$
+				String[] keyArray = keyList.split(PreferencesConstants.FieldListSeparator);
 				for (int i = 0; i < keyArray.length; i++) {
 					this.kv.add(keyArray[i]);
 				}
 
-				String ignoreList = Activator.getQueryPreferences().node(connection.getName()).node(tableData.num).get("diffIgnoreFieldNames", ""); //$NON-NLS-1$ //$NON-NLS-2$
-				String[] ignoreArray = ignoreList.split(","); //$NON-NLS-1$
+				String ignoreList = Activator.getQueryPreferences().node(connection.getName()).node(tableData.num).get(PreferencesConstants.PreferenceDiffIgnoreFieldNames, ""); //$NON-NLS-1$
+				String[] ignoreArray = ignoreList.split(PreferencesConstants.FieldListSeparator);
 				for (int i = 0; i < ignoreArray.length; i++) {
 					this.iv.add(ignoreArray[i]);
 				}
 
-				String fieldList = Activator.getQueryPreferences().node(connection.getName()).node(tableData.num).get("fieldNames", ""); //$NON-NLS-1$ //$NON-NLS-2$
-				String[] fieldArray = fieldList.split(","); //$NON-NLS-1$
+				String fieldList = Activator.getQueryPreferences().node(connection.getName()).node(tableData.num).get(PreferencesConstants.PreferenceQueriesKeyFieldNames, PreferencesConstants.PreferenceQueriesFieldList);
+				String[] fieldArray = fieldList.split(PreferencesConstants.FieldListSeparator);
 				for (int i = 0; i < fieldArray.length; i++) {
 					this.fv.add(fieldArray[i]);
 				}
 
-				String assignmentList = Activator.getQueryPreferences().node(connection.getName()).node(tableData.num).get("assignments", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				String assignmentList = Activator.getQueryPreferences().node(connection.getName()).node(tableData.num).get(PreferencesConstants.PreferenceQueriesKeyAssignments, ""); //$NON-NLS-1$
 
 				// Skipped when empty, so the job never queries an empty reference name.
 				if (!assignmentList.equals("")) { //$NON-NLS-1$
-					String[] assignmentArray = assignmentList.split(","); //$NON-NLS-1$
+					String[] assignmentArray = assignmentList.split(PreferencesConstants.FieldListSeparator);
 					for (int i = 0; i < assignmentArray.length; i++) {
 						this.assignments.add(assignmentArray[i]);
 					}

@@ -8,6 +8,7 @@ import de.dalrivex.ceks.jedp.EDPException;
 import de.dalrivex.ceks.jedp.EDPQuery;
 import de.dalrivex.ceks.jedp.EDPSession;
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
+import de.dalrivex.erp.wb.jedp.viewer.PreferencesConstants;
 import de.dalrivex.erp.wb.jedp.viewer.internal.LogManager;
 import de.dalrivex.erp.wb.jedp.viewer.internal.i18n.Messages;
 import de.dalrivex.erp.wb.jedp.viewer.utils.DBEDPUtils;
@@ -180,7 +181,7 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 			// A pending color reset is rescheduled to run at once and then awaited. This restores
 			// the backgrounds from the previous edit before new ones are marked. While waiting, the
 			// UI thread runs the job's syncExec.
-			if (Activator.getDefault().getPreferenceStore().getBoolean("MarkAdditionalChanges")) {
+			if (Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_MarkAdditionalChanges)) {
 				if (resetColors != null) {
 					switch (resetColors.getState()) {
 					case Job.SLEEPING:
@@ -282,7 +283,7 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 				for (int j = 0; j < querySettings.getFields().size(); j++) {
 					// With TableFlag set, fields are queried by id, otherwise by name. The
 					// runnable reads them back with the same choice.
-					if (Activator.getDefault().getPreferenceStore().getBoolean("TableFlag")) {
+					if (Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_TableFlag)) {
 						fieldArray.add(querySettings.getFields().get(j).id);
 					} else {
 						fieldArray.add(querySettings.getFields().get(j).name);
@@ -345,7 +346,7 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 							if (item == null || item.isDisposed()) {
 								return;
 							}
-							boolean tableFlag = Activator.getDefault().getPreferenceStore().getBoolean("TableFlag");
+							boolean tableFlag = Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_TableFlag);
 							for (int i = 0; i < fQuerySettings.getFields().size(); i++) {
 								String contents = null;
 								if (tableFlag) {
@@ -359,7 +360,7 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 									editorManager.setText(contents);
 									editorManager.dispose();
 								}
-								if (Activator.getDefault().getPreferenceStore().getBoolean("MarkAdditionalChanges")) {
+								if (Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_MarkAdditionalChanges)) {
 									// The comparison must run before setText below, or the old
 									// cell text would already be overwritten and no change would
 									// be seen.
@@ -404,7 +405,7 @@ public class EditorKeyAdapter extends KeyAdapter implements IEditable {
 			resetColors = new ResetColors(Messages.EditSelection_11);
 			int markingDuration = Activator.getDefault()
 					.getPreferenceStore()
-					.getInt("MarkAdditionalChangesDuration");
+					.getInt(PreferencesConstants.PreferenceID_MarkAdditionalChangesDuration);
 			// The preference is a delay in milliseconds, as Job.schedule expects; marked cells
 			// keep their color that long.
 			resetColors.schedule(markingDuration);

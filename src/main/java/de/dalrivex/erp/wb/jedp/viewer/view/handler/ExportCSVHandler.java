@@ -1,6 +1,7 @@
 package de.dalrivex.erp.wb.jedp.viewer.view.handler;
 
 import de.dalrivex.erp.wb.jedp.viewer.Activator;
+import de.dalrivex.erp.wb.jedp.viewer.PreferencesConstants;
 import de.dalrivex.erp.wb.jedp.viewer.internal.LogManager;
 import de.dalrivex.erp.wb.jedp.viewer.internal.i18n.Messages;
 import de.dalrivex.erp.wb.jedp.viewer.view.DataView;
@@ -48,8 +49,8 @@ public class ExportCSVHandler extends AbstractHandler {
 	}
 
 	public void exportData(final Shell shell, DataView dataView) {
-		final Preferences prefs = Activator.getPreferences().node("general");
-		String exportFile = prefs.get("LastExportFile", "export.exp");
+		final Preferences prefs = Activator.getPreferences().node(PreferencesConstants.PreferenceNodeGeneral);
+		String exportFile = prefs.get(PreferencesConstants.PreferenceID_ExportFile, PreferencesConstants.Preference_Default_ExportFile);
 		FileDialog dialog = new FileDialog(shell, SWT.SAVE);
 		dialog.setFileName(new File(exportFile).getAbsolutePath());
 		dialog.setFilterNames(new String[] { Messages.DataView_27, Messages.DataView_28 });
@@ -60,7 +61,7 @@ public class ExportCSVHandler extends AbstractHandler {
 		}
 
 		String abasNewLineReplacement = Activator.getDefault().getPreferenceStore()
-				.getString("ExportNewLineReplacement");
+				.getString(PreferencesConstants.PreferenceID_ExportNewLineReplacement);
 		// As a regex this matches a newline character in a cell. The replacement preference is
 		// taken literally, "$" and "\" included.
 		String abasNewLine = "\\n";
@@ -68,16 +69,16 @@ public class ExportCSVHandler extends AbstractHandler {
 
 		File file = new File(fileName);
 		// Whether the field names are written as a header line.
-		boolean exportFieldNames = Activator.getDefault().getPreferenceStore().getBoolean("ExportFields");
+		boolean exportFieldNames = Activator.getDefault().getPreferenceStore().getBoolean(PreferencesConstants.PreferenceID_ExportFieldNames);
 		// false truncates an existing file instead of appending to it.
 		try (OutputStream os = new FileOutputStream(file, false)) {
 			// The chosen path is stored before any row is written, so it is kept even if writing
 			// fails later.
-			prefs.put("LastExportFile", fileName);
+			prefs.put(PreferencesConstants.PreferenceID_ExportFile, fileName);
 			StringBuilder tmp = new StringBuilder();
 			final TableColumn[] columns = dataView.getTable().getColumns();
 			String fieldNamesSeparator = Activator.getDefault().getPreferenceStore()
-					.getString("ExportFieldSeparator");
+					.getString(PreferencesConstants.PreferenceID_ExportFieldSeparator);
 			if (exportFieldNames) {
 				for (int i = 0; i < columns.length; i++) {
 					// The separator goes only between column names, never after the last one.
