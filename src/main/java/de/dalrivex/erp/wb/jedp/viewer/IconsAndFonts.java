@@ -22,7 +22,7 @@ public class IconsAndFonts {
   /*
    * icon ids
    */
-  public final static String IMG_OPTIMIZE_COULMN_WIDTH = "IMG_OPTIMIZE_COULMN_WIDTH";
+  public final static String IMG_OPTIMIZE_COLUMN_WIDTH = "IMG_OPTIMIZE_COLUMN_WIDTH";
   /**
    * These ids are the registry keys. Two constants sharing a value would make the later
    * registration compete with the earlier one for the same entry.
@@ -63,7 +63,7 @@ public class IconsAndFonts {
   public static void initializeImageRegistry(ImageRegistry reg) {
 
     ImageUtils.registerImage(Activator.getDefault().getBundle(), ICONS_PATH, ICONS_16X16,
-        "optimize_columns_widths.png", IMG_OPTIMIZE_COULMN_WIDTH, reg);
+        "optimize_columns_widths.png", IMG_OPTIMIZE_COLUMN_WIDTH, reg);
     // Callers look images up by id, not by file name, and several ids point to files with
     // unrelated names.
     ImageUtils.registerImage(Activator.getDefault().getBundle(), ICONS_PATH, ICONS_16X16,

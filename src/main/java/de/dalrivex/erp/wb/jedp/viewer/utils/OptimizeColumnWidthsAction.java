@@ -27,8 +27,7 @@ public class OptimizeColumnWidthsAction extends Action implements Runnable {
 		
 		table = t;
 		this.rowDescriptions = rowDescriptions;
-		// The image key is looked up exactly as spelled.
-		setImageDescriptor(IconsAndFonts.getImageDescriptor("IMG_OPTIMIZE_COULMN_WIDTH"));
+		setImageDescriptor(IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_OPTIMIZE_COLUMN_WIDTH));
 		setToolTipText(Messages.command_optimize_column_widths);
 	}
 	

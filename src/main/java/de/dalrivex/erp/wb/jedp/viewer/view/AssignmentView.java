@@ -178,16 +178,16 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 		column1.setText(name);
 		width=Activator.getPreferences().node(node).getInt(name,150);
 		column1.setWidth(width);
-		column1.setData("viewname", ID_VIEW);//$NON-NLS-1$
-		column1.setData("column", name);//$NON-NLS-1$
+		column1.setData(KEY_VIEWNAME, ID_VIEW);
+		column1.setData(KEY_COLUMN, name);
 		column1.addListener(SWT.Resize,columnListener);	
 		TreeColumn column2 = new TreeColumn(tree, SWT.CENTER);
 		name=Messages.AssignmentView_5;
 		column2.setText(name);
 		width=Activator.getPreferences().node(node).getInt(name,150);
 		column2.setWidth(width);
-		column2.setData("viewname", ID_VIEW);//$NON-NLS-1$
-		column2.setData("column", name);//$NON-NLS-1$
+		column2.setData(KEY_VIEWNAME, ID_VIEW);
+		column2.setData(KEY_COLUMN, name);
 		column2.addListener(SWT.Resize,columnListener);	
 
 	    tree.addTreeListener(new TreeAdapter() {
@@ -290,9 +290,9 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 			}
 		});	
 
-		this.fieldImage = IconsAndFonts.getImage("IMG_FIELD");//$NON-NLS-1$
-		this.assignmentImage = IconsAndFonts.getImage("IMG_ASSIGNMENT");//$NON-NLS-1$
-		this.tableImage = IconsAndFonts.getImage("IMG_SUB_ITEM");//$NON-NLS-1$
+		this.fieldImage = IconsAndFonts.getImage(IconsAndFonts.IMG_FIELD);
+		this.assignmentImage = IconsAndFonts.getImage(IconsAndFonts.IMG_ASSIGNMENT);
+		this.tableImage = IconsAndFonts.getImage(IconsAndFonts.IMG_SUB_ITEM);
 
 		
 		StatusLine.addView(this);
@@ -392,7 +392,7 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 	 * Actions to handle the view settings
 	 */
 	public void createActions() {
-		loadAction = new Action(Messages.AssignmentView_update, IconsAndFonts.getImageDescriptor("IMG_REFRESH_DATA")) {//$NON-NLS-1$
+		loadAction = new Action(Messages.AssignmentView_update, IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_REFRESH_DATA)) {
 			@Override
 			public void run() {
 				TableView tableView = (TableView)ViewManager.getView(TableView.ID_VIEW);
@@ -414,7 +414,7 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 				}
 			}
 		};
-		viewTypeAction.setImageDescriptor(IconsAndFonts.getImageDescriptor("IMG_FIELD"));//$NON-NLS-1$
+		viewTypeAction.setImageDescriptor(IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_FIELD));
 		viewTypeAction.setToolTipText(Messages.AssignmentView_view_all_fields);
 	}
 	
@@ -532,7 +532,7 @@ public void init(TableData tableData) {
 							item.setImage(this.assignmentImage);
 							subItem.setText(databaseName+":"+groupName);
 							subItem.setData(DATABASE_KEY, edpEksArtInfo[i].getRefDatabaseNr()+":"+edpEksArtInfo[i].getRefGroupNr());
-							subItem.setImage(IconsAndFonts.getImage("IMG_SUB_ITEM"));//$NON-NLS-1$
+							subItem.setImage(IconsAndFonts.getImage(IconsAndFonts.IMG_SUB_ITEM));
 							String fill = null;
 							String tmpdescription = null;
 							String subReference = (String)parent.getData(REFERENCE_KEY);

@@ -370,7 +370,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 	 */
 	public void createActions()
 	{
-		exportQuerySettingsAction = new Action(Messages.DataView_21, IconsAndFonts.getImageDescriptor("IMG_EXPORT"))
+		exportQuerySettingsAction = new Action(Messages.DataView_21, IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_EXPORT))
 		{
 			@Override
 			public void run()
@@ -380,7 +380,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		};
 		exportQuerySettingsAction.setToolTipText(Messages.DataView_21);
 		
-		importQuerySettingsAction = new Action(Messages.DataView_24, IconsAndFonts.getImageDescriptor("IMG_IMPORT"))
+		importQuerySettingsAction = new Action(Messages.DataView_24, IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_IMPORT))
 		{
 			@Override
 			public void run()

@@ -451,7 +451,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 		getTable().setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 		getTable().setLinesVisible(true);
 		getTable().setHeaderVisible(true);
-		getTable().setData("viewname", ID_VIEW);
+		getTable().setData(KEY_VIEWNAME, ID_VIEW);
 
 		// Type-ahead: jumps to the next row whose value in the highlighted column (column 0 if
 		// none is highlighted) starts with the typed character. The match is case-sensitive.
@@ -655,22 +655,22 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 				}
 
 				if (data.headerId != null && !data.headerId.isEmpty()) {
-					item.setData("headId", data.headerId);
+					item.setData(ITEM_KEY_HEADID, data.headerId);
 				}
 				if (data.ttabnr != null && !data.ttabnr.isEmpty()) {
-					item.setData("tableId", data.ttabnr);
+					item.setData(ITEM_KEY_TABLEID, data.ttabnr);
 				}
 
 				// tableId is applied after ttabnr, so when both are present the tableId value is
 				// the one kept under "tableId".
 				if (data.tableId != null && !data.tableId.isEmpty()) {
-					item.setData("tableId", data.tableId);
+					item.setData(ITEM_KEY_TABLEID, data.tableId);
 				}
 				// A missing or empty row number is stored as "0".
 				if (data.tzn != null && !data.tzn.isEmpty()) {
-					item.setData("row", data.tzn);
+					item.setData(ITEM_KEY_ROWID, data.tzn);
 				} else {
-					item.setData("row", "0");
+					item.setData(ITEM_KEY_ROWID, "0");
 				}
 
 			}
@@ -739,7 +739,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 		TableItem[] items = getTable().getItems();
 		List<TableItem> result = new ArrayList<>();
 		for (int i = 0; i < items.length; i++) {
-			String hid = (String) items[i].getData("headId");
+			String hid = (String) items[i].getData(ITEM_KEY_HEADID);
 			if (hid != null && hid.equals(id)) {
 				result.add(items[i]);
 			}
@@ -859,8 +859,8 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 
 		columnListener = new TableColumnListener(getTable(), Activator.getPreferences());
 
-		getTable().setData("viewname", ID_VIEW);
-		getTable().setData("tablename", querySettings.getTableData().num);
+		getTable().setData(KEY_VIEWNAME, ID_VIEW);
+		getTable().setData(KEY_TABLENAME, querySettings.getTableData().num);
 
 		String node = "settings/views/" + ID_VIEW + "/" + querySettings.getTableData().num;
 
@@ -875,10 +875,10 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 			column.addListener(SWT.Selection, columnListener);
 			column.addListener(SWT.Resize, columnListener);
 			column.setData(querySettings.getFields().get(i));
-			column.setData("viewname", ID_VIEW);
-			column.setData("tablename", querySettings.getTableData().num);
-			column.setData("column", querySettings.getFields().get(i).id);
-			column.setData("rowindex", i);
+			column.setData(KEY_VIEWNAME, ID_VIEW);
+			column.setData(KEY_TABLENAME, querySettings.getTableData().num);
+			column.setData(KEY_COLUMN, querySettings.getFields().get(i).id);
+			column.setData(ROWINDEX, i);
 			column.setData(DataView.FIELD_DATA, querySettings.getFields().get(i));
 			column.setMoveable(true);
 		}
@@ -886,7 +886,7 @@ public class DataView extends ViewPart implements IEditable, IColumnListener {
 		// The same list is also handed to the table as "sortables", so it must be replaced here
 		// and not reassigned anywhere else.
 		datas = Collections.synchronizedList(new ArrayList<Data>(querySettings.getFields().size()));
-		getTable().setData("sortables", datas);
+		getTable().setData(SORTABLES, datas);
 
 		selectData = new SelectData(Messages.DataView_105 + " (" + querySettings.getTableData().connection.getName() + "/" + querySettings.getTableData().name
 				+ ") ...");

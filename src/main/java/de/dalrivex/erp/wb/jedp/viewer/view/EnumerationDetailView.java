@@ -231,9 +231,9 @@ public class EnumerationDetailView extends ViewPart implements INullSelectionLis
     getViewSite().getPage().addSelectionListener(EnumerationSummaryView.ID_VIEW,
         this);
 
-    table.setData("viewname", ID_VIEW);
+    table.setData(IColumnListener.KEY_VIEWNAME, ID_VIEW);
     // This registers the same list the job fills, not a copy.
-    table.setData("sortables", enumerations);
+    table.setData(IColumnListener.SORTABLES, enumerations);
 
     table.addKeyListener(new KeyAdapter() {
 
@@ -312,10 +312,10 @@ public class EnumerationDetailView extends ViewPart implements INullSelectionLis
       }
 
       // register needed listeners
-      columns[i].setData("viewname", ID_VIEW);
-      columns[i].setData("column", rowDescription[i].name);
+      columns[i].setData(IColumnListener.KEY_VIEWNAME, ID_VIEW);
+      columns[i].setData(IColumnListener.KEY_COLUMN, rowDescription[i].name);
       // The column index lets the shared listener tell columns apart on sort and resize.
-      columns[i].setData("rowindex", i);
+      columns[i].setData(IColumnListener.ROWINDEX, i);
       columns[i].addListener(SWT.Selection, columnListener);
       columns[i].addListener(SWT.Resize, columnListener);
     }

@@ -260,10 +260,10 @@ public class EnumerationSummaryView extends ViewPart implements IColumnListener 
 		});
 
 		columnListener = new TableColumnListener(table, Activator.getPreferences());
-		table.setData("viewname", EnumerationSummaryView.ID_VIEW);
+		table.setData(KEY_VIEWNAME, EnumerationSummaryView.ID_VIEW);
 		// The list itself is stored, not a copy, so anything reading "sortables" sees the live
 		// data the job fills.
-		table.setData("sortables", enumerations);
+		table.setData(SORTABLES, enumerations);
 
 		table.addKeyListener(new KeyAdapter() {
 
@@ -338,9 +338,9 @@ public class EnumerationSummaryView extends ViewPart implements IColumnListener 
 				columns[i].setWidth(width);
 				columns[i].setResizable(true);
 			}
-			columns[i].setData("viewname", ID_VIEW);
-			columns[i].setData("column", rowDescription[i].name);
-			columns[i].setData("rowindex", rowDescription[i].source);
+			columns[i].setData(KEY_VIEWNAME, ID_VIEW);
+			columns[i].setData(KEY_COLUMN, rowDescription[i].name);
+			columns[i].setData(ROWINDEX, rowDescription[i].source);
 			columns[i].addListener(SWT.Selection, columnListener);
 			columns[i].addListener(SWT.Resize, columnListener);
 		}
@@ -443,7 +443,7 @@ public class EnumerationSummaryView extends ViewPart implements IColumnListener 
 		// This must run after the table exists, since the action keeps the table reference.
 		optimizeColumnWidthsAction = new OptimizeColumnWidthsAction(table, rowDescription);
 		tableRefreshAction = new Action(Messages.EnumerationSummaryView_19, IconsAndFonts
-				.getImageDescriptor("IMG_REFRESH_DATA")) {
+				.getImageDescriptor(IconsAndFonts.IMG_REFRESH_DATA)) {
 			@Override
 			public void run() {
 				readEnumeration();

@@ -413,10 +413,10 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		}
 		getSite().setSelectionProvider(this.tableViewer);
 
-		this.table.setData("viewname", FieldView.ID_VIEW); //$NON-NLS-1$
+		this.table.setData(KEY_VIEWNAME, FieldView.ID_VIEW);
 		// The live fields list is stored, not a copy. Anything reading this key sees later
 		// additions and removals.
-		this.table.setData("sortables", this.fields); //$NON-NLS-1$
+		this.table.setData(SORTABLES, this.fields);
 		this.table.addKeyListener(new KeyAdapter() {
 
 			// Type-ahead search. It starts on the row after the current selection and wraps to the
@@ -522,9 +522,9 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 				columns[i].setResizable(true);				
 			}
 						
-			columns[i].setData("viewname", FieldView.ID_VIEW); //$NON-NLS-1$
-			columns[i].setData("column", this.rowDescription[i].name); //$NON-NLS-1$
-			columns[i].setData("rowindex", Integer.valueOf(this.rowDescription[i].source)); //$NON-NLS-1$
+			columns[i].setData(KEY_VIEWNAME, FieldView.ID_VIEW);
+			columns[i].setData(KEY_COLUMN, this.rowDescription[i].name);
+			columns[i].setData(ROWINDEX, Integer.valueOf(this.rowDescription[i].source));
 			columns[i].addListener(SWT.Selection, columnListener);
 			columns[i].addListener(SWT.Resize, columnListener);
 			columns[i].setMoveable(true);
@@ -760,7 +760,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 	public void createActions() {
 		// Select all action
 
-		this.selectAllAction = new Action(Messages.FieldView_select_all_fields, IconsAndFonts.getImageDescriptor("IMG_SELECT_ALL")) { //$NON-NLS-1$
+		this.selectAllAction = new Action(Messages.FieldView_select_all_fields, IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_SELECT_ALL)) {
 			public void run() {
 
 				selectAll();
@@ -772,7 +772,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 
 		// Deselect all action
 
-		this.deSelectAllAction = new Action(Messages.FieldView_select_no_fields, IconsAndFonts.getImageDescriptor("IMG_DESELECT_ALL")) { //$NON-NLS-1$
+		this.deSelectAllAction = new Action(Messages.FieldView_select_no_fields, IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_DESELECT_ALL)) {
 			public void run() {
 
 				deSelectAll();
@@ -787,7 +787,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		this.optimizeColumnWidthsAction = new OptimizeColumnWidthsAction(this.table, this.rowDescription);
 
 		// Add reference action
-		this.addAssignmentAction = new Action(Messages.FieldView_add_field_from_reference, IconsAndFonts.getImageDescriptor("IMG_ADD_ASSIGNMENT")) { //$NON-NLS-1$
+		this.addAssignmentAction = new Action(Messages.FieldView_add_field_from_reference, IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_ADD_ASSIGNMENT)) {
 			public void run() {
 
 				addReference();
@@ -797,7 +797,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 		this.addAssignmentAction.setToolTipText(Messages.FieldView_add_field_from_reference);
 
 		// delete reference action
-		this.deleteAssignmentAction = new Action(Messages.FieldView_remove_referenced_field, IconsAndFonts.getImageDescriptor("IMG_DELETE_ASSIGNMENT")) { //$NON-NLS-1$
+		this.deleteAssignmentAction = new Action(Messages.FieldView_remove_referenced_field, IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_DELETE_ASSIGNMENT)) {
 			public void run() {
 				deleteReference();
 

@@ -353,7 +353,7 @@ public class TableView extends ViewPart implements IColumnListener {
 
 		// `tables` is only ever cleared and refilled, never replaced, so this stored reference
 		// stays current.
-		this.table.setData("sortables", tables);
+		this.table.setData(SORTABLES, tables);
 
 		this.tableViewer = new TableViewer(this.table);
 
@@ -363,7 +363,7 @@ public class TableView extends ViewPart implements IColumnListener {
 		// Definiere TableColumnListener
 		TableColumnListener columnListener = new TableColumnListener(
 				this.table, Activator.getPreferences());
-		this.table.setData("viewname", ID_VIEW);
+		this.table.setData(KEY_VIEWNAME, ID_VIEW);
 
 		// Type-ahead. It searches from the row after the selection for a name starting with the
 		// typed character (case-sensitive). It wraps to the top only if a row was selected, and
@@ -435,10 +435,10 @@ public class TableView extends ViewPart implements IColumnListener {
 				column[i].setResizable(true);
 			}
 
-			column[i].setData("viewname", ID_VIEW);
-			column[i].setData("column", rowDescription[i].name);
+			column[i].setData(KEY_VIEWNAME, ID_VIEW);
+			column[i].setData(KEY_COLUMN, rowDescription[i].name);
 			// The query field number, not the column position.
-			column[i].setData("rowindex", rowDescription[i].source);
+			column[i].setData(ROWINDEX, rowDescription[i].source);
 
 			column[i].addListener(SWT.Selection, columnListener);
 			column[i].addListener(SWT.Resize, columnListener);
@@ -527,7 +527,7 @@ public class TableView extends ViewPart implements IColumnListener {
 	public void createActions() {
 		// Action Aktualisieren
 		this.tableRefreshAction = new Action(Messages.TableView_22,
-				IconsAndFonts.getImageDescriptor("IMG_REFRESH_DATA")) {
+				IconsAndFonts.getImageDescriptor(IconsAndFonts.IMG_REFRESH_DATA)) {
 			public void run() {
 				select();
 			}
