@@ -43,13 +43,13 @@ public class TableColumnListener implements Listener, IColumnListener {
 
         // For example, viewname "v" with tablename "t" gives node "settings/views/v/t", and with
         // no tablename it gives "settings/views/v".
-        StringBuffer preferneceNode = new StringBuffer().append(ColumnPreferenceNode).append("/").append(viewname).append(
+        StringBuffer preferenceNode = new StringBuffer().append(ColumnPreferenceNode).append("/").append(viewname).append(
                 (tablename == null ? "" : "/" + tablename));
 
         int width = ((TableColumn) event.widget).getWidth();
 
         // The width is stored under the column key, so each column keeps its own width.
-        preferences.node(preferneceNode.toString()).putInt(column, width);
+        preferences.node(preferenceNode.toString()).putInt(column, width);
     }
 
     protected void handleSelectionEvent(Event event) {

@@ -36,11 +36,11 @@ public class TreeColumnListener implements Listener, IColumnListener {
         String column = (String) event.widget.getData(KEY_COLUMN);
 
         // Uses the same path scheme as TableColumnListener, for example "settings/views/v/t".
-        StringBuffer preferneceNode = new StringBuffer().append(ColumnPreferenceNode).append("/").append(viewname).append(
+        StringBuffer preferenceNode = new StringBuffer().append(ColumnPreferenceNode).append("/").append(viewname).append(
                 (tablename == null ? "" : "/" + tablename));
 
         int width = ((TreeColumn) event.widget).getWidth();
 
-        preferences.node(preferneceNode.toString()).putInt(column, width);
+        preferences.node(preferenceNode.toString()).putInt(column, width);
     }
 }

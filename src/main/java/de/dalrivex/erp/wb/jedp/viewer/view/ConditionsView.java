@@ -269,14 +269,14 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 		tmpGridData1 = new GridData();
 		tmpGridData1.widthHint = 80;
 		forward = new Combo(c2, SWT.DROP_DOWN | SWT.SINGLE | SWT.READ_ONLY);
-		forward.add(Messages.DataView_9, 0);
-		forward.add(Messages.DataView_10, 1);
-		forward.select(0);
+		forward.add(Messages.DataView_9, sortCombo_ASCENDING);
+		forward.add(Messages.DataView_10, sortCombo_DESCENDING);
+		forward.select(sortCombo_ASCENDING);
 		forward.setLayoutData(tmpGridData1);
 		forward.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent se) {
 				// Index 0 is forward, index 1 is backward.
-				if (((Combo)se.widget).getSelectionIndex() == 0)
+				if (((Combo)se.widget).getSelectionIndex() == sortCombo_ASCENDING)
 					_forward = true;
 				else
 					_forward = false;
@@ -603,9 +603,9 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				key.select(0);
 				krit.removeAll();
 				byRows.setSelection(false);
-				forward.select(0);
+				forward.select(sortCombo_ASCENDING);
 				aliveFlag.select(0);
-				andJunction.select(0);
+				andJunction.select(AndOrCombo_AND);
 			} else {
 				
 				Preferences prefs = Activator.getQueryPreferences().node(connectionData.getName()).node(tableData.num);
@@ -647,15 +647,15 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				}
 				
 				if (_forward) {
-					forward.select(0);
+					forward.select(sortCombo_ASCENDING);
 				} else {
-					forward.select(1);
+					forward.select(sortCombo_DESCENDING);
 				}
 				
 				if (_andJunction) {
-					andJunction.select(0);
+					andJunction.select(AndOrCombo_AND);
 				} else {
-					andJunction.select(1);
+					andJunction.select(AndOrCombo_OR);
 				}
 				
 			}
@@ -1070,7 +1070,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 				i = this.forward.indexOf(forward);
 				if(i != -1) {
 					this.forward.select(i);
-					_forward = (i == 0);
+					_forward = (i == sortCombo_ASCENDING);
 				}
 			}
 			
@@ -1152,7 +1152,7 @@ public class ConditionsView extends ViewPart implements ISelectionListener {
 					String id = query.getField(1);
 					//additional fields are only needed in EditMode and DiffMode
 					
-					if (id.equals(ID) || id.equals("tabnr")) id += "(ref)"; 						
+					if (id.equals(ID) || id.equals(TABNR)) id += SUFFIX_REF; 						
 					
 					FieldData field = new FieldData(null, id, query.getField(2), query.getField(3), query.getField(5), query.getField(4), query.getField(6), query.getField(7), query.getField(13), query.getField(12), query.getField(8), query.getField(10), query.getField(11),
 							query.getField(9),

@@ -1,7 +1,5 @@
 package de.dalrivex.erp.wb.jedp.viewer.view;
 
-import de.dalrivex.erp.wb.jedp.viewer.utils.FieldData;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +19,9 @@ public class DataViewHelper {
     for (int j = 0; j < querySettings.getFields().size(); j++) {
       // With tableFlag the ids of the fields are collected, otherwise their names.
       if (tableFlag) {
-        fieldArray.add(((FieldData) querySettings.getFields().get(j)).id);
+        fieldArray.add(querySettings.getFields().get(j).id);
       } else {
-        fieldArray.add(((FieldData) querySettings.getFields().get(j)).name);
+        fieldArray.add(querySettings.getFields().get(j).name);
       }
     }
 
@@ -31,7 +29,7 @@ public class DataViewHelper {
     // fields.
     if (querySettings.getAdditionalFields() != null) {
       for (int j = 0; j < querySettings.getAdditionalFields().size(); j++) {
-        fieldArray.add(((FieldData) querySettings.getAdditionalFields().get(j)).id);
+        fieldArray.add(querySettings.getAdditionalFields().get(j).id);
       }
 
     }

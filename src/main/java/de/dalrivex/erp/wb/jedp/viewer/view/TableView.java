@@ -64,7 +64,7 @@ public class TableView extends ViewPart implements IColumnListener {
 	public static final String ID_VIEW = "de.dalrivex.erp.wb.jedp.viewer.view.TableView";
 
 	private static final String FIELD = "FIELD";
-	private static final String TABLE2 = "TABLE";
+	private static final String TABLE = "TABLE";
 
 	private static final String CONTEXT_HELP_ID = "de.dalrivex.erp.wb.jedp.viewer.TableView";
 
@@ -195,7 +195,7 @@ public class TableView extends ViewPart implements IColumnListener {
 
 		// Any preference whose key starts with TABLE or FIELD re-evaluates column visibility.
 		public void propertyChange(PropertyChangeEvent event) {
-			if (event.getProperty().startsWith(TABLE2)
+			if (event.getProperty().startsWith(TABLE)
 					|| event.getProperty().startsWith(FIELD)) {
 				handleColumns();
 			}
@@ -696,7 +696,7 @@ public class TableView extends ViewPart implements IColumnListener {
 			int source = rowDescription[i].source;
 			// ist hidden = salopp gesagt: das preference item ist false
 			boolean hidden = !Activator.getDefault().getPreferenceStore()
-					.getBoolean(TABLE2 + source);
+					.getBoolean(TABLE + source);
 			rowDescription[i].setHidden(hidden);
 		}
 	}
@@ -709,7 +709,7 @@ public class TableView extends ViewPart implements IColumnListener {
 
 		for (int i = 0; i < column.length; i++) {
 			boolean hidden = !Activator.getDefault().getPreferenceStore()
-					.getBoolean(TABLE2 + rowDescription[i].source);
+					.getBoolean(TABLE + rowDescription[i].source);
 			// Only columns whose state changed are touched, so widths the user set are kept.
 			if (hidden == rowDescription[i].isHidden()) {
 				continue;
