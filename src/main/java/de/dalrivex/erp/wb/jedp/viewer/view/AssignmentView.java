@@ -243,8 +243,7 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 			public void keyPressed(KeyEvent keyEvent) {
 				String tmp = null;
 				
-				// 13 is the carriage return key code, i.e. Enter.
-				if (keyEvent.keyCode==13) {
+				if (keyEvent.keyCode==SWT.CR) {
 					Tree tree = (Tree)keyEvent.widget;
 					TreeItem[] selectItems = tree.getSelection(); 
 					// Without a selected item, or for items without a reference such as the root
@@ -337,19 +336,19 @@ public class AssignmentView extends ViewPart implements ISelectionListener,IColu
 		if (parent == null) {
 			return (String)item.getData(key);			
 		}
-		StringBuffer dummy = new StringBuffer();
-		String tmp = (String)item.getData(key);
+		StringBuffer referenceString = new StringBuffer();
+		String value = (String)item.getData(key);
 		String groupFlag = (String)item.getData(GROUPFLAG_KEY);
 		if (groupFlag != null) {
-			return tmp;			
+			return value;			
 		}
 
-		String tmp2 = (String)parent.getData(key);
-		if (tmp2 == null) {
-			return tmp;
+		String parentValue = (String)parent.getData(key);
+		if (parentValue == null) {
+			return value;
 		}
 		
-		return dummy.append(tmp2).append(tmp).toString();			
+		return referenceString.append(parentValue).append(value).toString();			
 	}
 
 	@Override
