@@ -524,7 +524,7 @@ public class FieldView extends ViewPart implements ISelectionListener, IColumnLi
 						
 			columns[i].setData(KEY_VIEWNAME, FieldView.ID_VIEW);
 			columns[i].setData(KEY_COLUMN, this.rowDescription[i].name);
-			columns[i].setData(ROWINDEX, Integer.valueOf(this.rowDescription[i].source));
+			columns[i].setData(ROWINDEX, this.rowDescription[i].source);
 			columns[i].addListener(SWT.Selection, columnListener);
 			columns[i].addListener(SWT.Resize, columnListener);
 			columns[i].setMoveable(true);

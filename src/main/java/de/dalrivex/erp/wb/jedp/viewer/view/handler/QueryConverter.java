@@ -65,14 +65,14 @@ public class QueryConverter {
 		String databaseNumber = tableData.dbnr;
 		String groupNumber = tableData.groupnrs;
 		// Throws NumberFormatException unless dbnr and groupnrs are plain decimal integers.
-		int iDatabaseNumber = Integer.valueOf(databaseNumber).intValue();
-		int iGroupNumber = Integer.valueOf(groupNumber).intValue();
+		int iDatabaseNumber = Integer.parseInt(databaseNumber);
+		int iGroupNumber = Integer.parseInt(groupNumber);
 
 		JsonObject data = new JsonObject();
 		roots.add(data);
 
-		data.addProperty("dbnr", Integer.valueOf(iDatabaseNumber)); //$NON-NLS-1$
-		data.addProperty("grnr", Integer.valueOf(iGroupNumber)); //$NON-NLS-1$
+		data.addProperty("dbnr", iDatabaseNumber); //$NON-NLS-1$
+		data.addProperty("grnr", iGroupNumber); //$NON-NLS-1$
 
 		// Check identifiers
 		JsonArray idsArray = new JsonArray();
@@ -89,8 +89,8 @@ public class QueryConverter {
 
 			data.add("identifiers", idsArray); //$NON-NLS-1$
 		}
-		data.addProperty("importonce", Boolean.valueOf(options.isImportOnce())); //$NON-NLS-1$
-		data.addProperty("standard", Boolean.valueOf(options.isStandard())); //$NON-NLS-1$
+		data.addProperty("importonce", options.isImportOnce()); //$NON-NLS-1$
+		data.addProperty("standard", options.isStandard()); //$NON-NLS-1$
 
 		// "tolerant" is the fallback whenever the normal flag is false.
 		String importMode = "tolerant"; //$NON-NLS-1$
@@ -133,14 +133,14 @@ public class QueryConverter {
 				// Otherwise the parse throws.
 				String[] parts = key.split(":"); //$NON-NLS-1$
 				JsonObject dep = new JsonObject();
-				int refDatabaseNumber = Integer.valueOf(parts[0]);
-				int refGroupNumber = Integer.valueOf(parts[1]);
-				dep.addProperty("dbnr", Integer.valueOf(refDatabaseNumber)); //$NON-NLS-1$
-				dep.addProperty("grnr", Integer.valueOf(refGroupNumber)); //$NON-NLS-1$
+				int refDatabaseNumber = Integer.parseInt(parts[0]);
+				int refGroupNumber = Integer.parseInt(parts[1]);
+				dep.addProperty("dbnr", refDatabaseNumber); //$NON-NLS-1$
+				dep.addProperty("grnr", refGroupNumber); //$NON-NLS-1$
 
 				// The "standard" property is evaluated per dependent.
 				boolean standard = isStandard(refDatabaseNumber, refGroupNumber, session);
-				dep.addProperty("standard", Boolean.valueOf(standard)); //$NON-NLS-1$
+				dep.addProperty("standard", standard); //$NON-NLS-1$
 
 				JsonArray hf = new JsonArray();
 				// A dependent exports only the guid head field and no table fields.
