@@ -79,8 +79,8 @@ public class TableColumnListener implements Listener, IColumnListener {
             // ROWINDEX, or this cast fails.
             @SuppressWarnings("unchecked")
             List<ISortable> sortables = (List<ISortable>) table.getData(IColumnListener.SORTABLES);
-            int indexx = (Integer) currentColumn.getData(IColumnListener.ROWINDEX);
-            AlphaNumericComparator anc = new AlphaNumericComparator(indexx, sortorder);
+            int index = (Integer) currentColumn.getData(IColumnListener.ROWINDEX);
+            AlphaNumericComparator anc = new AlphaNumericComparator(index, sortorder);
             // Sorts the shared list in place, so the table data itself changes order.
             Collections.sort(sortables, anc);
 
