@@ -145,10 +145,12 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 
     // +++ edit preferences +++
 
-    defaultPreferences.putBoolean(PreferencesConstants.PreferenceID_MarkAdditionalChanges, PreferencesConstants.Preference_Default_MarkAdditionalChanges);
+    defaultPreferences.putBoolean(
+        PreferencesConstants.PreferenceID_MarkAdditionalChanges, PreferencesConstants.Preference_Default_MarkAdditionalChanges);
     // Stored as an int. GeneralPreferencePage shows it as "400" and only accepts text that parses
     // as an int.
-    defaultPreferences.putInt(PreferencesConstants.PreferenceID_MarkAdditionalChangesDuration, PreferencesConstants.Preference_Default_MarkAdditionalChangesDuration);
+    defaultPreferences.putInt(
+        PreferencesConstants.PreferenceID_MarkAdditionalChangesDuration, PreferencesConstants.Preference_Default_MarkAdditionalChangesDuration);
 
     // +++ table fields +++
 
